@@ -1,0 +1,5 @@
+package com.evtator.smartpark_as.update;
+
+public class AuthenBean extends BaseBean {
+    public AuthenobjBean obj;
+}
