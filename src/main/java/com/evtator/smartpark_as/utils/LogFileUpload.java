@@ -52,7 +52,7 @@ public class LogFileUpload {
      * callback.
      */
     public static void getUploadJsonInfo(final String app, final String phone, final LogFileBeanSmartchargeCallBack callBack) {
-        String url = "https://m.logserver.example/app/uploadConfig.json";
+        String url = HttpUtil.getLogServerHost() + "/app/uploadConfig.json";
         NetWorkManager.get(url, null, new NetWorkManager.NetWorkCallBack() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -108,7 +108,7 @@ public class LogFileUpload {
 
                 httpParams.put("logfile", file);
 
-                String url = "https://m.logserver.example/edu/easyad/cmd/client/resource/upload.htm?fileType=400&r="+r+"&fileName="+name+"&sign="+sign;
+                String url = HttpUtil.getLogServerHost() + "/edu/easyad/cmd/client/resource/upload.htm?fileType=400&r="+r+"&fileName="+name+"&sign="+sign;
                 NetWorkManager.post(
                         url,
                         httpParams,

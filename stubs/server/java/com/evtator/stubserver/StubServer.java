@@ -1,0 +1,337 @@
+/*
+ * Stand-in for the platform's backend, which can't be had here: a small HTTP server (JDK
+ * com.sun.net.httpserver + Gson) that answers the endpoints the app's URL builders make
+ * (utils.HttpUtil, installDevice.net.UrlUtils, the log server of LogFileUpload) from in-memory
+ * state seeded from stubs/server/data.json. Logins, SMS codes, name/phone changes, wallet binds
+ * and uploads change what later replies say. Start: see README ("Start the program").
+ */
+package com.evtator.stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.function.Function;
+
+public class StubServer {
+    public static final int PORT = 18080;
+    private static final String C = "/charge/customer/api/v1", M = "/charge/manager/api/v1";
+
+    private final HttpServer http;
+    private final JsonObject data;
+    private final Map<String, Function<Request, Object>> routes = new HashMap<>();
+    /** last SMS code sent to each phone (what the SMS gateway would deliver) */
+    public final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, JsonObject> tokens = new HashMap<>();
+    /** every upload received: path, query and body size */
+    public final List<String> uploads = new ArrayList<>();
+    private final Random random = new Random();
+    private int nextToken = 1;
+
+    public static class Request {
+        public final String path, method;
+        public final Map<String, String> params = new LinkedHashMap<>();
+        public final byte[] body;
+        public final JsonObject user;
+
+        Request(String path, String method, byte[] body, JsonObject user) {
+            this.path = path;
+            this.method = method;
+            this.body = body;
+            this.user = user;
+        }
+
+        String p(String k) {
+            return params.get(k);
+        }
+    }
+
+    public StubServer(int port, String dataFile) throws IOException {
+        data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)).getAsJsonObject();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        routes();
+    }
+
+    public StubServer start() {
+        http.start();
+        return this;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** the state, for tests and for the routes */
+    public JsonObject data() {
+        return data;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
+        String file = args.length > 1 ? args[1] : "stubs/server/data.json";
+        new StubServer(port, file).start();
+        System.out.println("stub server on http://127.0.0.1:" + port);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] body = readAll(ex.getRequestBody());
+        String token = ex.getRequestHeaders().getFirst("token");
+        Request req = new Request(path, ex.getRequestMethod(), body, token == null ? null : tokens.get(token));
+        parse(ex.getRequestURI().getRawQuery(), req.params);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            parse(new String(body, StandardCharsets.UTF_8), req.params);
+        }
+        Function<Request, Object> route = routes.get(path);
+        if (route == null && path.startsWith("/h5/")) {
+            route = r -> "<html><body>" + r.path + "</body></html>";
+        }
+        Object reply = route == null ? null : route.apply(req);
+        byte[] out;
+        int status = 200;
+        if (reply == null) {
+            status = 404;
+            out = "{\"code\":-1,\"msg\":\"not found\"}".getBytes(StandardCharsets.UTF_8);
+        } else {
+            out = reply instanceof byte[] ? (byte[]) reply : reply.toString().getBytes(StandardCharsets.UTF_8);
+        }
+        System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status);
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void parse(String query, Map<String, String> into) {
+        if (query == null || query.isEmpty()) return;
+        for (String pair : query.split("&")) {
+            int i = pair.indexOf('=');
+            String k = dec(i < 0 ? pair : pair.substring(0, i)), v = i < 0 ? "" : dec(pair.substring(i + 1));
+            into.merge(k, v, (a, b) -> a + ";" + b);
+        }
+    }
+
+    private static String dec(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    // ---- reply helpers
+    static JsonObject result(boolean ok, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("resultCode", ok ? "SUCCESS" : "FAIL");
+        o.addProperty("resultMessage", message);
+        return o;
+    }
+
+    static JsonObject code(int code, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("msg", msg);
+        return o;
+    }
+
+    JsonArray list(String name) {
+        return data.getAsJsonArray(name);
+    }
+
+    JsonObject find(String list, String key, String value) {
+        if (value == null) return null;
+        for (JsonElement e : list(list)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has(key) && value.equals(o.get(key).getAsString())) return o;
+        }
+        return null;
+    }
+
+    private JsonObject login(JsonObject user) {
+        String token = "tk" + (nextToken++) + "-" + user.get("userId").getAsString();
+        tokens.put(token, user);
+        JsonObject reply = result(true, "登录成功");
+        JsonObject u = user.deepCopy();
+        u.remove("merchants");
+        u.addProperty("token", token);
+        reply.add("user", u);
+        return reply;
+    }
+
+    private JsonObject userOf(Request r) {
+        if (r.user != null) return r.user;
+        return find("users", "userId", r.p("userId"));
+    }
+
+    private boolean checkSms(String phone, String code) {
+        return phone != null && code != null && code.equals(smsCodes.get(phone));
+    }
+
+    private void routes() {
+        // ---- account
+        routes.put(C + "/sms/send.htm", r -> {
+            String phone = r.p("phoneNumber");
+            if (phone == null || !phone.matches("1[3-9]\\d{9}")) return result(false, "手机号格式错误");
+            String code = String.format("%06d", random.nextInt(1000000));
+            smsCodes.put(phone, code);
+            System.out.println("SMS to " + phone + ": " + code);
+            return result(true, "验证码已发送");
+        });
+        routes.put(C + "/login/sms.htm", r -> {
+            String phone = r.p("phoneNumber");
+            if (!checkSms(phone, r.p("verificationCode"))) return result(false, "验证码错误");
+            smsCodes.remove(phone);
+            JsonObject user = find("users", "phoneNumber", phone);
+            if (user == null) return result(false, "账号不存在");
+            return login(user);
+        });
+        routes.put(C + "/login/auth.htm", r -> {
+            JsonObject user = find("users", "phoneNumber", r.p("phoneNumber"));
+            if (user == null || !user.get("password").getAsString().equals(r.p("password")))
+                return result(false, "账号或密码错误");
+            return login(user);
+        });
+        routes.put(C + "/user/update.htm", r -> {
+            JsonObject user = userOf(r);
+            if (user == null) return code(-2, "请重新登录");
+            if (r.p("realName") != null) user.addProperty("realName", r.p("realName"));
+            if (r.p("userName") != null && !r.p("userName").isEmpty()) user.addProperty("userName", r.p("userName"));
+            if (r.p("portrait") != null && !r.p("portrait").isEmpty()) user.addProperty("portraitUrl", "http://127.0.0.1:" + PORT + "/resource/" + r.p("portrait"));
+            return code(0, "修改成功");
+        });
+        routes.put(C + "/user/changePhone.htm", r -> {
+            if (r.user == null) return result(false, "请重新登录");
+            String phone = r.p("phoneNumber");
+            if (!checkSms(phone, r.p("verificationCode"))) return result(false, "验证码错误");
+            if (find("users", "phoneNumber", phone) != null) return result(false, "该手机号已注册");
+            smsCodes.remove(phone);
+            r.user.addProperty("phoneNumber", phone);
+            return result(true, "修改成功");
+        });
+        routes.put(C + "/resource/upload.htm", r -> {
+            uploads.add(r.path + "?" + r.params + " " + r.body.length);
+            String fileId = "f" + uploads.size();
+            JsonObject o = code(0, "ok");
+            JsonArray arr = new JsonArray();
+            JsonObject f = new JsonObject();
+            f.addProperty("fileId", fileId);
+            f.addProperty("url", "http://127.0.0.1:" + PORT + "/resource/" + fileId);
+            arr.add(f);
+            o.add("obj", arr);
+            return o;
+        });
+        routes.put(C + "/wallet/info.htm", r -> {
+            JsonObject user = userOf(r);
+            if (user == null) return result(false, "请重新登录");
+            JsonObject o = result(true, "");
+            o.addProperty("balance", user.has("balance") ? user.get("balance").getAsInt() : 0);
+            return o;
+        });
+        routes.put(C + "/merchant/wechatWallet.htm", r -> {
+            JsonObject m = find("merchants", "merchantId", r.p("merchantId"));
+            if (m == null) return result(false, "商户不存在");
+            JsonObject o = result(true, "");
+            String nick = m.get("wechatNickname").getAsString();
+            o.addProperty("type", nick.isEmpty() ? 0 : 1);
+            o.addProperty("merchantWechatNickname", nick);
+            return o;
+        });
+        routes.put(C + "/merchant/wechatWallet/bind.htm", r -> {
+            JsonObject m = find("merchants", "merchantId", r.p("merchantId"));
+            if (m == null || r.user == null) return result(false, "商户不存在");
+            if ("2".equals(r.p("type"))) {
+                m.addProperty("wechatNickname", "");
+                return result(true, "解绑成功");
+            }
+            String phone = r.user.get("phoneNumber").getAsString();
+            if (r.p("code") == null || r.p("code").isEmpty()) return result(false, "微信授权码为空");
+            if (!checkSms(phone, r.p("smscode"))) return result(false, "验证码错误");
+            smsCodes.remove(phone);
+            m.addProperty("wechatNickname", "微信用户" + r.p("code"));
+            return result(true, "绑定成功");
+        });
+        // ---- merchant, menu
+        routes.put(M + "/merchant/list.htm", r -> {
+            JsonObject user = userOf(r);
+            if (user == null) return result(false, "请重新登录");
+            JsonArray arr = new JsonArray();
+            for (JsonElement id : user.getAsJsonArray("merchants")) arr.add(find("merchants", "merchantId", id.getAsString()));
+            JsonObject o = result(true, "");
+            o.add("merchantList", arr);
+            return o;
+        });
+        routes.put(M + "/merchant/menu.htm", r -> {
+            JsonObject o = result(true, "");
+            o.add("menu", find("merchants", "merchantId", r.p("merchantId")) == null ? new JsonArray() : list("menu"));
+            return o;
+        });
+        routes.put("/park/api/v1/menu.htm", r -> {
+            JsonObject o = code(0, "");
+            o.add("datas", list("parkMenu"));
+            return o;
+        });
+        routes.put(M + "/terminal/errorLog/count.htm", r -> {
+            JsonObject o = result(true, "");
+            o.addProperty("count", data.get("errorLogCount").getAsInt());
+            return o;
+        });
+        // ---- app version, log server
+        routes.put("/charge/customer/api/v1/easyad/client/appversion.htm", r -> {
+            JsonObject o = code(0, "");
+            JsonObject obj = new JsonObject();
+            obj.addProperty("url", "http://127.0.0.1:" + PORT + "/app/version.json");
+            o.add("obj", obj);
+            return o;
+        });
+        routes.put("/app/version.json", r -> {
+            JsonObject v = data.getAsJsonObject("appVersion").deepCopy();
+            v.addProperty("url", "http://127.0.0.1:" + PORT + "/app/smartpark.apk");
+            return v;
+        });
+        routes.put("/app/smartpark.apk", r -> "APK".getBytes(StandardCharsets.UTF_8));
+        routes.put("/app/uploadConfig.json", r -> {
+            JsonObject o = data.getAsJsonObject("logConfig").deepCopy();
+            o.addProperty("code", 0);
+            o.addProperty("msg", "");
+            return o;
+        });
+        routes.put("/edu/easyad/cmd/client/resource/upload.htm", r -> {
+            if (r.p("fileName") == null || r.p("sign") == null) return code(1, "参数错误");
+            uploads.add(r.path + "?" + r.params + " " + r.body.length);
+            return code(0, "ok");
+        });
+    }
+
+    /** JSON for tests */
+    public static String json(Object o) {
+        return new Gson().toJson(o);
+    }
+}
