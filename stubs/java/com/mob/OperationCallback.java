@@ -1,0 +1,10 @@
+/* Stand-in for the MobPush push service (com.mob, not served by any registry): the members this app calls; messages handed to deliver() reach the registered receivers. */
+package com.mob;
+
+public abstract class OperationCallback<T> {
+    public void onComplete(T data) {
+    }
+
+    public void onFailure(Throwable t) {
+    }
+}
