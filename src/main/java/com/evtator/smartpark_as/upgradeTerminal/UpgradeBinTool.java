@@ -23,7 +23,7 @@ import com.evtator.smartpark_as.update.AppVersionDetailBean;
 import com.evtator.smartpark_as.update.AppVersionDetailBeanParser;
 import com.evtator.smartpark_as.utils.BasicHttpDownloader;
 import com.evtator.smartpark_as.utils.HttpUtil;
-import com.evtator.smartpark_as.utils.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.evtator.smartpark_as.utils.UtilHelper;
 
 import java.io.File;
