@@ -211,7 +211,17 @@ public class BleBroadcastManager {
     }
 
     public void startAdvertising(String broadcastingPhone) {
+        setUUID(UUID.fromString(broadcastingPhone));
+        startAdvertising();
+    }
 
+    public void setContext(Context context) {
+        mContext = context;
+    }
+
+    /** the adapter of this context; the advertising timeout stays 0 (until stopped) */
+    public void init(Context context, int timeout) {
+        initBleAdapter(context);
     }
 
     public AdvertiseSettings createAdvSettings(boolean connectable, int timeoutMillis) {

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evtator.smartpark_as.R;
-import com.evtator.smartpark_as.bleDoor.ConvertUtils;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.evtator.smartpark_as.groupmanager.GroupTreeAdapter;
 import com.evtator.smartpark_as.utils.Utils;
 

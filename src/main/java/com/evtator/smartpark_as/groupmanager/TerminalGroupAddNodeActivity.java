@@ -37,7 +37,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.evtator.smartpark_as.BaseApplication;
 import com.evtator.smartpark_as.R;
 import com.evtator.smartpark_as.ToastUtil;
-import com.evtator.smartpark_as.bleDoor.ConvertUtils;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.evtator.smartpark_as.constract.MemoryUserInfo;
 import com.evtator.smartpark_as.groupmanager.bean.ChargeGroupAddItemsBean;
 import com.evtator.smartpark_as.groupmanager.bean.ChargeSitFeeDataDiscountVo;

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.evtator.smartpark_as.R;
 import com.evtator.smartpark_as.base.UserInfoData;
 import com.evtator.smartpark_as.constract.MemoryUserInfo;
+import com.evtator.smartpark_as.groupmanager.bean.GroupInfo;
 import com.evtator.smartpark_as.installDevice.net.UrlUtils;
 import com.evtator.smartpark_as.installDevice.treeView.Node;
 import com.evtator.smartpark_as.utils.NetWorkManager;

@@ -26,6 +26,7 @@ import com.evtator.smartpark_as.installDevice.terminalRegister.location.Location
 import com.evtator.smartpark_as.installDevice.terminalRegister.location.LocationActivityFor1909;
 import com.evtator.smartpark_as.utils.HttpUtil;
 import com.evtator.smartpark_as.utils.NetWorkManager;
+import com.evtator.smartpark_as.bleDoor.BleBroadcastManager;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -416,16 +417,16 @@ public class BleBluetoothListActivity extends InstallBaseActivity{
 	 */
 	void start19073Broadcast() {
 		stopS1907_3Broadcast();
-		BeaconManager.getInstance().setContext(this);
-		BeaconManager.getInstance().init(this, 999);
+		BleBroadcastManager.getInstance().setContext(this);
+		BleBroadcastManager.getInstance().init(this, 999);
 		//设置主值
-		BeaconManager.getInstance().setMajor(1);
+		BleBroadcastManager.getInstance().setMajor(1);
 		//设置次值
-		BeaconManager.getInstance().setMinor(1);
+		BleBroadcastManager.getInstance().setMinor(1);
 		//设置发射功率
-		BeaconManager.getInstance().setTxPower(-69 + 128);
+		BleBroadcastManager.getInstance().setTxPower(-69 + 128);
 		//开启广播
-		BeaconManager.getInstance().startAdvertising("04ff0187-5000-0000-0000-000000000000");
+		BleBroadcastManager.getInstance().startAdvertising("04ff0187-5000-0000-0000-000000000000");
 		if (mBluetoothAdapter.isEnabled()) {
 			startScanBleDevice();
 		}
@@ -478,7 +479,7 @@ public class BleBluetoothListActivity extends InstallBaseActivity{
 	}
 
 	void stopS1907_3Broadcast() {
-		BeaconManager.getInstance().stopAdvertising();
+		BleBroadcastManager.getInstance().stopAdvertising();
 		// The LE scanner is only available while Bluetooth is on, so stopScan is skipped
 		// otherwise.
 		if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {

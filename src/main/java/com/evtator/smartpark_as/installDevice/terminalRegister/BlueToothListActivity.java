@@ -19,6 +19,7 @@ import com.evtator.smartpark_as.R;
 import com.evtator.smartpark_as.installDevice.blueToothManager.BluetoothDeviceNew;
 import com.evtator.smartpark_as.installDevice.blueToothManager.BluetoothSettingsActivity;
 import com.evtator.smartpark_as.installDevice.terminalRegister.location.LocationActivityFor1909;
+import com.evtator.smartpark_as.bleDoor.BleBroadcastManager;
 
 /**
  * Device list screen for terminal registration. It narrows the inherited Bluetooth list by install
@@ -100,12 +101,12 @@ public class BlueToothListActivity extends BluetoothSettingsActivity {
 	 * only logged.
 	 */
 	void start19073Broadcast(){
-		BeaconManager.getInstance().setContext(this);
-		BeaconManager.getInstance().init(this, 999);
-		BeaconManager.getInstance().setMajor(1);
-		BeaconManager.getInstance().setMinor(1);
-		BeaconManager.getInstance().setTxPower(59);
-		BeaconManager.getInstance().startAdvertising("04ff0187-5000-0000-0000-000000000000");
+		BleBroadcastManager.getInstance().setContext(this);
+		BleBroadcastManager.getInstance().init(this, 999);
+		BleBroadcastManager.getInstance().setMajor(1);
+		BleBroadcastManager.getInstance().setMinor(1);
+		BleBroadcastManager.getInstance().setTxPower(59);
+		BleBroadcastManager.getInstance().startAdvertising("04ff0187-5000-0000-0000-000000000000");
 
 		BluetoothAdapter mBluetoothAdapter= BluetoothAdapter.getDefaultAdapter();
 
@@ -143,7 +144,7 @@ public class BlueToothListActivity extends BluetoothSettingsActivity {
 	}
 
 	void stopS1907_3Broadcast(){
-		BeaconManager.getInstance().stopAdvertising();
+		BleBroadcastManager.getInstance().stopAdvertising();
 	}
 	
 	@Override	

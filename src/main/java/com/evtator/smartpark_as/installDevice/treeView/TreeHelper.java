@@ -1,7 +1,7 @@
 package com.evtator.smartpark_as.installDevice.treeView;
 
 import com.evtator.smartpark_as.R;
-import com.evtator.smartpark_as.installDevice.commomPage.GroupInfo;
+import com.evtator.smartpark_as.groupmanager.bean.GroupInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evtator.smartpark_as.R;
-import com.evtator.smartpark_as.bleDoor.ConvertUtils;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.evtator.smartpark_as.utils.Utils;
 
 import java.util.ArrayList;
