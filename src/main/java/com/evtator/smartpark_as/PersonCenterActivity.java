@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -237,7 +238,12 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
             wecharloginReceiver = new WecharloginReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("USER_LOGIN");
-            ContextCompat.registerReceiver(this, wecharloginReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            // androidx.core 1.3 (the newest whose resources Debian's aapt reads) has no registerReceiver with flags
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(wecharloginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(wecharloginReceiver, filter);
+            }
         }
     }
 

@@ -45,18 +45,16 @@ import com.evtator.smartpark_as.groupmanager.bean.ChargeSitFeeDataFeeVo;
 import com.evtator.smartpark_as.groupmanager.bean.ChargeSitFeeDataRootClass;
 import com.evtator.smartpark_as.groupmanager.bean.ChargeSitFeeDataWhiteFee;
 import com.evtator.smartpark_as.groupmanager.bean.GroupInfo;
-import com.evtator.smartpark_as.groupmanager.bean.GroupInfoBean;
-import com.evtator.smartpark_as.groupmanager.bean.GroupInfoBeanParser;
 import com.evtator.smartpark_as.groupmanager.bean.SitFeeData;
-import com.evtator.smartpark_as.groupmanager.bean.TerminalListHelper;
-import com.evtator.smartpark_as.groupmanager.bean.TerminalListdatasBean;
 import com.evtator.smartpark_as.groupmanager.contact.ContactItem;
 import com.evtator.smartpark_as.groupmanager.contact.ContactPickActivity;
 import com.evtator.smartpark_as.installDevice.commomPage.SettingItem;
+import com.evtator.smartpark_as.installDevice.commomPage.TerminalListHelper;
+import com.evtator.smartpark_as.installDevice.commomPage.TerminalListdatasBean;
 import com.evtator.smartpark_as.update.BaseBean;
 import com.evtator.smartpark_as.update.BaseBeanParser;
 import com.evtator.smartpark_as.utils.GlobalHostUtils;
-import com.evtator.smartpark_as.utils.HttpClientDownloader;
+import com.evtator.smartpark_as.utils.BasicHttpDownloader;
 import com.evtator.smartpark_as.utils.HttpUtil;
 import com.evtator.smartpark_as.utils.LogHelper;
 import com.evtator.smartpark_as.utils.MyLog;
@@ -870,7 +868,7 @@ public class TerminalGroupAddNodeActivity extends CustomTitleActivity{
             Log.d(Tag,"运营商添加分组" + name);
             String url = HttpUtil.getChargeMerchantAddUrl(name, pmName,pmPhone);
             showProgressDialog();
-            HttpClientDownloader.getInstance().getResultFromUrlWithSession(url, handler, MSG_ADD_GROUP);
+            BasicHttpDownloader.getInstance().getResultFromUrlWithSession(url, handler, MSG_ADD_GROUP);
         }
         else {
             if (this.modifyNodeId > 0)
@@ -894,7 +892,7 @@ public class TerminalGroupAddNodeActivity extends CustomTitleActivity{
                 url = HttpUtil.getChargeGroupEditUrl(modifyNodeId,IdList,mChargeGroupBean);
                 LogHelper.d("url " + url);
                 showProgressDialog();
-                HttpClientDownloader.getInstance().getResultFromUrlWithSession(url, handler, MSG_RENAME_GROUP);
+                BasicHttpDownloader.getInstance().getResultFromUrlWithSession(url, handler, MSG_RENAME_GROUP);
             }
             else{
                 if(parentNodeId < 0){
@@ -918,7 +916,7 @@ public class TerminalGroupAddNodeActivity extends CustomTitleActivity{
                 LogHelper.d("mChargeGroupBean " + mChargeGroupBean.groupContactName);
                 url = HttpUtil.getChargeGroupAddUrl(parentNodeId,2,contactIdList,mChargeGroupBean);
                 showProgressDialog();
-                HttpClientDownloader.getInstance().getResultFromUrlWithSession(url, handler, MSG_ADD_GROUP);
+                BasicHttpDownloader.getInstance().getResultFromUrlWithSession(url, handler, MSG_ADD_GROUP);
             }
         }
     }

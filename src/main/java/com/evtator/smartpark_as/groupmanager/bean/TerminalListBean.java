@@ -1,5 +1,6 @@
 package com.evtator.smartpark_as.groupmanager.bean;
 
+import com.evtator.smartpark_as.installDevice.commomPage.TerminalListdatasBean;
 import com.evtator.smartpark_as.update.BaseBean;
 
 import java.util.List;
