@@ -2,6 +2,9 @@
 package com.mob.pushsdk;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,8 +32,9 @@ public class MobPush {
         for (MobPushReceiver r : new ArrayList<>(receivers)) r.onAliasCallback(context, null, OPERATION_DELETE_ALIAS, 0);
     }
 
-    public static void getRegistrationId(MobPushCallback<String> callback) {
-        if (callback != null) callback.onCallback(registrationId);
+    /** answers later, on the main thread, as the push service does once it has registered */
+    public static void getRegistrationId(final MobPushCallback<String> callback) {
+        if (callback != null) new Handler(Looper.getMainLooper()).post(() -> callback.onCallback(registrationId));
     }
 
     public static void addTags(String[] newTags) {
@@ -50,11 +54,20 @@ public class MobPush {
         return tags;
     }
 
-    /** what the push channel does when a notification arrives (opened: the user tapped it) */
+    /**
+     * What the push channel does when a notification arrives; opened: the user tapped it, which
+     * also starts the app's launcher with the message when setClickNotificationToLaunchMainActivity is on.
+     */
     public static void deliver(Context c, MobPushNotifyMessage message, boolean opened) {
         for (MobPushReceiver r : new ArrayList<>(receivers)) {
             if (opened) r.onNotifyMessageOpenedReceive(c, message);
             else r.onNotifyMessageReceive(c, message);
+        }
+        if (opened && clickLaunchesMain) {
+            Intent launch = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
+            if (launch != null) {
+                c.startActivity(launch.putExtra(MobPushUtils.EXTRA_MSG, message).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
         }
     }
 }

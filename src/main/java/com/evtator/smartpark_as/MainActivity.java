@@ -146,6 +146,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         NotificationHelper.helper.initMob();
         // 刷新商户单位数据
         getUserMerchantInfo(true);
+        requestUserWallet();
         // A push message arrives as the "mobPush_msgInfo" extra. A missing extra gives null, which
         // toPushFunction ignores.
         if (getIntent() != null) {

@@ -38,6 +38,15 @@ public final class TestServer {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** Runs the main looper for a while, for replies nothing on screen waits for. */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     /** Logs the seeded user in on the server and stores the account as the app does. */
     public static JsonObject login(String phone) throws Exception {
         JsonObject user = server.data().getAsJsonArray("users").get(0).getAsJsonObject();
