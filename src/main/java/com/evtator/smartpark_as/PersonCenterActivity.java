@@ -103,6 +103,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.person_center_activity);
         initCommon();
         initIntent();
+        requestUserWallet();
         //注册Event广播
         EventBus.getDefault().register(this);
     }
@@ -767,7 +768,8 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
         public void onReceive(Context context, Intent intent) {
             if (intent == null) return;
             // error_code 1 carries the authorization code. -1 and -2 show a toast. Any other
-            // value, including a missing extra defaulting to 0, is ignored.
+            // value, including a missing extra defaulting to 0, is ignored. WXEntryActivity sends -1 for a
+            // refusal (ERR_AUTH_DENIED) and -2 for a cancel.
             if (intent.getAction().equalsIgnoreCase("USER_LOGIN") && intent.hasExtra("error_code")) {
                 int resultCode = intent.getIntExtra("error_code", 0);
                 switch (resultCode) {
@@ -781,10 +783,10 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
                         break;
                     }
                     case -1:
-                        Toast.makeText(getApplicationContext(), "用户取消授权", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), "用户拒绝授权", Toast.LENGTH_LONG).show();
                         break;
                     case -2:
-                        Toast.makeText(getApplicationContext(), "用户拒绝授权", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), "用户取消授权", Toast.LENGTH_LONG).show();
                         break;
                 }
             }
@@ -793,7 +795,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 
     private void goToBindWechat(){
         Log.d("appdebug","开始绑定微信");
-        String appId="YOUR_WECHAT_APP_ID";
+        String appId="YOUR_WX_APP_ID";
         IWXAPI api = WXAPIFactory.createWXAPI(this, appId);
         api.registerApp(appId);
         SendAuth.Req req=new SendAuth.Req();
