@@ -200,7 +200,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		tv_c_10 = findViewById(R.id.tv_c_10);
 		tv_c_11 = findViewById(R.id.tv_c_11);
 		tv_c_12 = findViewById(R.id.tv_c_12);
-		tv_c_13 = findViewById(R.id.tv_c_12);
+		tv_c_13 = findViewById(R.id.tv_c_13);
 
 		cd_device_manage.setVisibility(View.GONE);
 		cd_device_install.setVisibility(View.GONE);
@@ -1033,7 +1033,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		StringBuilder stringBuilder = new StringBuilder(baseInstallUrl);
 		stringBuilder.append("&t="+token);
 		stringBuilder.append("&u="+user);
-		stringBuilder.append("&s=amountManage");
+		stringBuilder.append("&s=discountList");
 		stringBuilder.append("&g="+merchantId);
 		stringBuilder.append("&user="+aes_usrinfo);
 		Log.d("debugtag", "H5 请求地址：" + baseInstallUrl);
