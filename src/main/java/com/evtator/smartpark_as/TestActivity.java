@@ -26,7 +26,7 @@ public class TestActivity extends Activity {
     private void testJumpWebView(){
         try{
             Intent intent = new Intent(this, ChargeWebActivity.class );
-            intent.putExtra( "CommonWebViewActivity.URL","http://172.16.41.191/test111/smartCharge/index.html");
+            intent.putExtra( "CommonWebViewActivity.URL",getString(R.string.test_page_url));
             intent.putExtra("CommonWebViewActivity.TYPE","charge");
 
             intent.putExtra("CommonWebViewActivity.FULLSCREEN",true );

@@ -27,11 +27,11 @@ public final class TestServer {
         return server;
     }
 
-    /** Runs the main looper until the condition holds (network replies arrive on it). */
+    /** Runs the main looper, its clock keeping pace, until the condition holds (network replies arrive on it). */
     public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -42,7 +42,7 @@ public final class TestServer {
     public static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 500;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
