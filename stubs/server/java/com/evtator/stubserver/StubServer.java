@@ -70,6 +70,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         routes();
+        moreRoutes();
     }
 
     public StubServer start() {
@@ -326,6 +327,246 @@ public class StubServer {
         routes.put("/edu/easyad/cmd/client/resource/upload.htm", r -> {
             if (r.p("fileName") == null || r.p("sign") == null) return code(1, "参数错误");
             uploads.add(r.path + "?" + r.params + " " + r.body.length);
+            return code(0, "ok");
+        });
+    }
+
+    // ---- terminals, sites, firmware, door: state in the data file
+    private JsonObject terminal(String mac) {
+        return find("terminals", "areastr", mac == null ? null : mac.toUpperCase());
+    }
+
+    private String aes(String plain) {
+        try {
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
+                    data.get("aesKey").getAsString().getBytes(StandardCharsets.UTF_8), "AES"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : c.doFinal(plain.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** the bytes of a firmware file: a fixed pattern of its size */
+    public static byte[] firmware(JsonObject f) {
+        byte[] b = new byte[f.get("size").getAsInt()];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) (i * 7 + f.get("name").getAsString().length());
+        return b;
+    }
+
+    private static String md5(byte[] b) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte x : java.security.MessageDigest.getInstance("MD5").digest(b)) hex.append(String.format("%02x", x));
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private JsonObject findGroup(JsonArray groups, int id) {
+        for (JsonElement e : groups) {
+            JsonObject g = e.getAsJsonObject();
+            if (g.get("groupId").getAsInt() == id) return g;
+            JsonObject inner = findGroup(g.getAsJsonArray("childrenList"), id);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private int nextGroupId = 100;
+
+    private JsonObject saveGroup(JsonObject g, Request r) {
+        if (r.p("name") != null) g.addProperty("title", r.p("name"));
+        if (r.p("area") != null) g.addProperty("area", r.p("area"));
+        if (r.p("address") != null) g.addProperty("address", r.p("address"));
+        JsonArray fees = new JsonArray();
+        if (r.p("feeId") != null && !r.p("feeId").equals("-1")) fees.add(Integer.parseInt(r.p("feeId")));
+        g.add("feeIdList", fees);
+        if (r.p("maintainIds") != null) g.addProperty("maintainIds", r.p("maintainIds"));
+        return g;
+    }
+
+    private void moreRoutes() {
+        routes.put(M + "/terminal/detail.htm", r -> {
+            JsonObject t = terminal(r.p("mac"));
+            if (t == null || !t.get("installed").getAsBoolean()) return result(false, "设备不存在");
+            JsonObject o = result(true, "");
+            o.add("terminal", t);
+            o.addProperty("terminalAble", t.get("terminalAble").getAsInt());
+            JsonObject zw = new JsonObject();
+            zw.addProperty("realName", "李工");
+            zw.addProperty("phoneNumber", "13700137000");
+            o.add("terminalZwUser", zw);
+            return o;
+        });
+        routes.put(M + "/terminal/key.htm", r -> {
+            JsonObject t = terminal(r.p("mac"));
+            JsonObject o = result(true, "");
+            boolean installed = t != null && t.get("installed").getAsBoolean();
+            o.addProperty("terminalKey", installed ? aes(t.get("terminalKey").getAsString()) : "");
+            o.addProperty("terminalUpdateTime", installed ? t.get("createtime").getAsString() : "");
+            return o;
+        });
+        routes.put(M + "/terminal/install.htm", r -> {
+            String mac = r.p("mac");
+            if (mac == null || r.user == null) return result(false, "参数错误");
+            JsonObject t = terminal(mac);
+            if (t != null && t.get("installed").getAsBoolean()) return result(false, "设备已安装");
+            if (t == null) {
+                t = new JsonObject();
+                t.addProperty("areastr", mac.toUpperCase());
+                list("terminals").add(t);
+            }
+            StringBuilder key = new StringBuilder();
+            for (int i = 0; i < 16; i++) key.append(String.format("%02x", random.nextInt(256)));
+            t.addProperty("terminalid", "T" + (2000 + list("terminals").size()));
+            t.addProperty("terminalKey", key.toString());
+            t.addProperty("installed", false);
+            t.addProperty("deviceModel", r.p("termode"));
+            t.addProperty("swversion", r.p("swVersion"));
+            t.addProperty("installplace", r.p("location"));
+            t.addProperty("groupId", r.p("groupId"));
+            t.addProperty("txtTerminalState", 0);
+            t.addProperty("terminalAble", 1);
+            t.addProperty("createtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            JsonObject o = result(true, "");
+            o.addProperty("terminalKey", aes(key.toString()));
+            o.addProperty("terminalUpdateTime", "");
+            return o;
+        });
+        routes.put(M + "/terminal/installSuccess.htm", r -> {
+            JsonObject t = terminal(r.p("mac"));
+            if (t == null) return result(false, "设备不存在");
+            t.addProperty("installed", true);
+            JsonObject o = result(true, "");
+            o.addProperty("terminalKeyUpdateTime", t.get("createtime").getAsString());
+            return o;
+        });
+        routes.put(M + "/terminal/uninstall.htm", r -> {
+            JsonObject t = terminal(r.p("mac"));
+            if (t == null) return result(false, "设备不存在");
+            list("terminals").remove(t);
+            return result(true, "拆除成功");
+        });
+        routes.put(M + "/terminal/update.htm", r -> {
+            JsonObject t = terminal(r.p("mac"));
+            if (t == null) return result(false, "设备不存在");
+            t.addProperty("swversion", r.p("version"));
+            return result(true, "");
+        });
+        routes.put(M + "/terminal/report.htm", r -> {
+            JsonObject o = code(0, "");
+            JsonObject datas = new JsonObject();
+            datas.add("data", new JsonArray());
+            o.add("datas", datas);
+            return o;
+        });
+        Function<Request, Object> terminalList = r -> {
+            String state = r.p("txtTerminalState");
+            JsonArray all = new JsonArray();
+            for (JsonElement e : list("terminals")) {
+                JsonObject t = e.getAsJsonObject();
+                if (!t.get("installed").getAsBoolean()) continue;
+                int s = t.has("txtTerminalState") ? t.get("txtTerminalState").getAsInt() : 0;
+                if ("1".equals(state) && s != 0 || "2".equals(state) && s == 0) continue;
+                all.add(t);
+            }
+            int page = Integer.parseInt(r.params.getOrDefault("page", "1")), size = Integer.parseInt(r.params.getOrDefault("pageSize", "20"));
+            JsonArray datas = new JsonArray();
+            for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) datas.add(all.get(i));
+            JsonObject o = code(0, "");
+            o.addProperty("page", page);
+            o.addProperty("pageSize", size);
+            o.addProperty("fullListSize", all.size());
+            o.add("datas", datas);
+            return o;
+        };
+        routes.put("/charge/install/terminal/list.htm", terminalList);
+        routes.put("/install/terminal/list.htm", terminalList);
+        // ---- sites
+        routes.put(M + "/group/list.htm", r -> {
+            JsonObject o = result(true, "");
+            o.add("groups", list("groups"));
+            return o;
+        });
+        routes.put(M + "/group/site.htm", r -> {
+            JsonObject site = data.getAsJsonObject("sites").getAsJsonObject(r.p("groupId"));
+            if (site == null) return result(false, "站点不存在");
+            JsonObject o = result(true, "");
+            o.add("data", site);
+            return o;
+        });
+        routes.put(M + "/group/add.htm", r -> {
+            JsonObject parent = findGroup(list("groups"), Integer.parseInt(r.params.getOrDefault("pid", "0")));
+            if (parent == null || r.p("name") == null || r.p("name").isEmpty()) return result(false, "参数错误");
+            JsonObject g = new JsonObject();
+            g.addProperty("groupId", ++nextGroupId);
+            g.addProperty("pid", parent.get("groupId").getAsInt());
+            g.addProperty("type", Integer.parseInt(r.params.getOrDefault("type", "2")));
+            g.addProperty("useStatus", 1);
+            g.addProperty("merchantId", parent.get("merchantId").getAsInt());
+            g.add("childrenList", new JsonArray());
+            parent.getAsJsonArray("childrenList").add(saveGroup(g, r));
+            JsonObject o = result(true, "添加成功");
+            o.addProperty("groupId", nextGroupId);
+            return o;
+        });
+        routes.put(M + "/group/edit.htm", r -> {
+            JsonObject g = findGroup(list("groups"), Integer.parseInt(r.params.getOrDefault("groupId", "0")));
+            if (g == null) return result(false, "站点不存在");
+            saveGroup(g, r);
+            JsonObject o = result(true, "修改成功");
+            o.addProperty("groupId", g.get("groupId").getAsInt());
+            return o;
+        });
+        routes.put(M + "/merchant/add.htm", r -> {
+            if (r.p("name") == null || r.p("name").isEmpty()) return code(-1, "名称为空");
+            JsonObject m = new JsonObject();
+            m.addProperty("merchantId", "M" + (list("merchants").size() + 1));
+            m.addProperty("name", r.p("name"));
+            m.addProperty("type", 2);
+            m.addProperty("useStatus", 1);
+            m.addProperty("wechatNickname", "");
+            list("merchants").add(m);
+            return code(0, "添加成功");
+        });
+        routes.put(M + "/admin/list.htm", r -> {
+            JsonObject o = result(true, "");
+            o.add("users", list("admins"));
+            return o;
+        });
+        // ---- firmware
+        routes.put("/edu/charge/portal/api/v1/easyad/cmd/app/json.htm", r -> {
+            JsonArray datas = new JsonArray();
+            for (JsonElement e : list("firmware")) {
+                JsonObject f = e.getAsJsonObject().deepCopy();
+                f.addProperty("url", "http://127.0.0.1:" + PORT + "/fw/" + f.get("name").getAsString());
+                f.addProperty("md5", md5(firmware(e.getAsJsonObject())));
+                f.addProperty("size", "" + f.get("size").getAsInt());
+                datas.add(f);
+            }
+            JsonObject o = code(0, "");
+            o.add("datas", datas);
+            return o;
+        });
+        for (JsonElement e : list("firmware")) {
+            final JsonObject f = e.getAsJsonObject();
+            routes.put("/fw/" + f.get("name").getAsString(), r -> firmware(f));
+        }
+        routes.put("/edu/easyad/cmd/client/att/devonline.htm", r -> code(0, "ok"));
+        // ---- door
+        routes.put("/easyad/cmd/client/s1907/userintime.htm", r -> {
+            if (find("users", "phoneNumber", r.p("phone")) == null) return code(1, "请重新登录");
+            JsonObject o = code(0, "");
+            o.addProperty("phone", r.p("phone"));
+            o.add("datas", list("whitelist"));
+            return o;
+        });
+        routes.put("/easyad/cmd/client/s1907/phone/upload.htm", r -> {
+            uploads.add(r.path + "?" + r.params);
             return code(0, "ok");
         });
     }
