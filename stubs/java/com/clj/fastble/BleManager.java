@@ -112,9 +112,12 @@ public class BleManager {
                 for (BleDevice d : scanResults) {
                     if (d.getMac().equals(device.getMac())) return;
                 }
+                BleScanCallback cb = bleScanCallback;
+                if (cb == null) return;
                 scanResults.add(device);
-                bleScanCallback.onLeScan(device);
-                bleScanCallback.onScanning(device);
+                cb.onLeScan(device);
+                // the app may have stopped the scan from onLeScan
+                if (bleScanCallback == cb) cb.onScanning(device);
             }
 
             @Override

@@ -38,6 +38,19 @@ public final class TestServer {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** Ends the BLE singletons' scan and link, so the next test starts them afresh in its own application. */
+    public static void resetBle() throws Exception {
+        java.lang.reflect.Field f = com.evtator.smartpark_as.bleDevConnect.EvtatorBleManager.class.getDeclaredField("mInstantManager");
+        f.setAccessible(true);
+        com.evtator.smartpark_as.bleDevConnect.EvtatorBleManager manager = (com.evtator.smartpark_as.bleDevConnect.EvtatorBleManager) f.get(null);
+        if (manager != null) {
+            manager.stopBle();
+            manager.disconnect();
+            manager.deleteObserver();
+            f.set(null, null);
+        }
+    }
+
     /** Runs the main looper for a while, for replies nothing on screen waits for. */
     public static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 500;

@@ -83,6 +83,7 @@ public class WebJobsTest {
         assertEquals(AutoScanDeviceActivity.class.getName(), install.getComponent().getClassName());
         LineInstallParam line = install.getParcelableExtra("lineParam");
         assertEquals(9, line.groupId);
+        assertEquals("PL2112", new UserInfoData(activity).getInstallDeviceType());
 
         // the page lost its login: the app logs in again and hands the new token to the page
         js(activity, "android_native", "noAuthentication", null, null);

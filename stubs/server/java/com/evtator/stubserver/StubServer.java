@@ -42,6 +42,8 @@ public class StubServer {
     /** last SMS code sent to each phone (what the SMS gateway would deliver) */
     public final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, JsonObject> tokens = new HashMap<>();
+    /** the path of every request, in order */
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** every upload received: path, query and body size */
     public final List<String> uploads = new ArrayList<>();
     private final Random random = new Random();
@@ -96,6 +98,7 @@ public class StubServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        requests.add(path);
         byte[] body = readAll(ex.getRequestBody());
         String token = ex.getRequestHeaders().getFirst("token");
         Request req = new Request(path, ex.getRequestMethod(), body, token == null ? null : tokens.get(token));

@@ -447,7 +447,8 @@ public class EvtatorBleManager {
     private void reportConnected(String mac) {
 
         synchronized (lockListener) {
-            Iterator iterator = bleManagerListeners.iterator();
+            // a copy: a listener may remove itself while it is told (onFinishBle)
+            Iterator iterator = new ArrayList<>(bleManagerListeners).iterator();
             while (iterator.hasNext()) {
                 IBleManagerListener bleManagerListener = (IBleManagerListener) iterator.next();
                 // Only PL2212 is reported by name. Every other type, and a null type, is reported
@@ -467,7 +468,8 @@ public class EvtatorBleManager {
 
     private void reportRevData(String hexData) {
         synchronized (lockListener) {
-            Iterator iterator = bleManagerListeners.iterator();
+            // a copy: a listener may remove itself while it is told (onFinishBle)
+            Iterator iterator = new ArrayList<>(bleManagerListeners).iterator();
             while (iterator.hasNext()) {
                 IBleManagerListener bleManagerListener = (IBleManagerListener) iterator.next();
                 bleManagerListener.onRevData(gCmdMac, hexData);
@@ -477,7 +479,8 @@ public class EvtatorBleManager {
 
     private void reportInfo(String info) {
         synchronized (lockListener) {
-            Iterator iterator = bleManagerListeners.iterator();
+            // a copy: a listener may remove itself while it is told (onFinishBle)
+            Iterator iterator = new ArrayList<>(bleManagerListeners).iterator();
             while (iterator.hasNext()) {
                 IBleManagerListener bleManagerListener = (IBleManagerListener) iterator.next();
                 bleManagerListener.onConnectInfo(info, "", "");

@@ -699,6 +699,8 @@ public abstract class CommonWebViewActivity extends BaseActivity {
 
     private void lineInstallChargeDevice(String deviceType, LineInstallParam lineParam) {
         LogHelper.d("installChargeDevice " + deviceType);
+        // AutoScanDeviceActivity picks its flow by the stored device type
+        new UserInfoData(getApplicationContext()).setInstallDeviceType(deviceType);
         Intent intent = new Intent(this, AutoScanDeviceActivity.class);
         Bundle bundle = new Bundle();
         if (lineParam != null) {
