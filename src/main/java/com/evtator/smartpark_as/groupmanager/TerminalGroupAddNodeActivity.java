@@ -168,6 +168,15 @@ public class TerminalGroupAddNodeActivity extends CustomTitleActivity{
             PMNameItem.setInfoRightMargin(ConvertUtils.dp2px(editRightMargin));
             PMPhoneItem.setInfoRightMargin(ConvertUtils.dp2px(editRightMargin));
             initTitleBar(R.string.add_group_officer);
+            // an operator has no area or fees: those rows are bound (their listeners are set
+            // below for both modes) and hidden
+            groupAreaItem = (SettingItem) findViewById(R.id.group_area);
+            setFeeItem = (SettingItem) findViewById(R.id.Set_Fee);
+            whilteListFeeItem = (SettingItem) findViewById(R.id.WhiteList_Fee);
+            disCountItem = (SettingItem) findViewById(R.id.Discount_Fee);
+            for (View row : new View[]{groupAreaItem, setFeeItem, whilteListFeeItem, disCountItem}) {
+                row.setVisibility(View.GONE);
+            }
         }
         else {
             // A non-officer launch must carry extras, since getParcelable is called on this bundle
