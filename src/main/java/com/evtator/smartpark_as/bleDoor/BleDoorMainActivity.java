@@ -144,7 +144,7 @@ public class BleDoorMainActivity extends BaseActivity {
         UserInfoData userInfoData = new UserInfoData(EvtatorBleManager.mContext);
         String userInfoPhoneData= userInfoData.getUserInfoPhoneData();
         if(userInfoPhoneData!=null&&!userInfoPhoneData.isEmpty()){
-            HttpUtil.loginPhone = userInfoData.getUserPhone();
+            HttpUtil.loginPhone = userInfoPhoneData;
         }
 
         EvtatorBleManager.getInstance().initBleConnectService(getApplication());
@@ -295,6 +295,7 @@ public class BleDoorMainActivity extends BaseActivity {
                 case R.id.open_door_btn_lock:
                     Log.d(Tag,"open_btn");
                     sendOpen();
+                    break;
                 case R.id.sync_door_btn_lock:
                     Log.d(Tag,"sync_door_btn_lock");
                     sendQueryMode();

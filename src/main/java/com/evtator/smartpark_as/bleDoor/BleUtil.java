@@ -19,17 +19,18 @@ public class BleUtil extends com.evtator.smartpark_as.installDevice.terminalRegi
         return createIBeaconAdvertiseData(REQUEST_MAC, (short) 0, (short) 0, (byte) -59);
     }
 
-    /** UUID field = MD5(phone + secretCode); major/minor = the phone's last 8 digits */
-    public static AdvertiseData createIBeaconAdvertiseDataForEncryptMac(String phone, String secretCode) {
-        byte[] md5 = HexUtil.hexStringToBytes(Md5Util.getMd5(phone + secretCode));
+    /** UUID field = MD5(mac tail + key); major/minor = the three mac tail bytes (hex) */
+    public static AdvertiseData createIBeaconAdvertiseDataForEncryptMac(String macTail, String secretCode) {
+        byte[] md5 = HexUtil.hexStringToBytes(Md5Util.getMd5(macTail + secretCode));
         long high = 0, low = 0;
         for (int i = 0; i < 8; i++) {
             high = (high << 8) | (md5[i] & 0xFF);
             low = (low << 8) | (md5[i + 8] & 0xFF);
         }
-        String digits = phone.length() >= 8 ? phone.substring(phone.length() - 8) : phone;
-        int tail = digits.isEmpty() ? 0 : Integer.parseInt(digits);
-        return createIBeaconAdvertiseData(new UUID(high, low), (short) (tail >> 16), (short) tail, (byte) -59);
+        byte[] tail = HexUtil.hexStringToBytes(macTail);
+        short major = tail != null && tail.length >= 2 ? (short) (((tail[0] & 0xFF) << 8) | (tail[1] & 0xFF)) : 0;
+        short minor = tail != null && tail.length >= 3 ? (short) (tail[2] & 0xFF) : 0;
+        return createIBeaconAdvertiseData(new UUID(high, low), major, minor, (byte) -59);
     }
 
     /** minutes since 1970-01-01 UTC, as 8 hex digits (4 bytes, high byte first) */

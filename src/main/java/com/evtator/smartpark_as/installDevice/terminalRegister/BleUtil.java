@@ -54,7 +54,8 @@ public class BleUtil {
         String uuid[] =  proximityUuid.toString().replaceAll("-","").toLowerCase().split("");
         byte buffer[] = new byte[16];
         int i = 0;
-        for (int j=1;j<uuid.length;){
+        // split("") gives a leading "" only on old Java/Android versions
+        for (int j = uuid[0].isEmpty() ? 1 : 0; j < uuid.length;){
             byte value = (byte)(Integer.parseInt(uuid[j],16)<<4|Integer.parseInt(uuid[j+1],16));
             buffer[i] = value;
             j += 2;
