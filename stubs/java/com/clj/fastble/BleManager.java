@@ -190,7 +190,7 @@ public class BleManager {
         Link link = device == null ? null : links.get(device.getMac());
         BluetoothGattCharacteristic c = characteristic(link, uuidService, uuidNotify);
         if (c == null || !link.gatt.setCharacteristicNotification(c, true)) {
-            callback.onNotifyFailure(new BleException(BleException.ERROR_CODE_OTHER, "characteristic not found"));
+            main.post(() -> callback.onNotifyFailure(new BleException(BleException.ERROR_CODE_OTHER, "characteristic not found")));
             return;
         }
         BluetoothGattDescriptor d = c.getDescriptor(CCC_DESCRIPTOR);
@@ -199,7 +199,8 @@ public class BleManager {
             link.gatt.writeDescriptor(d);
         }
         link.notifyCallbacks.put(c.getUuid(), callback);
-        callback.onNotifySuccess();
+        // callbacks come on the main thread, whatever thread asked
+        main.post(callback::onNotifySuccess);
     }
 
     public boolean stopNotify(BleDevice device, String uuidService, String uuidNotify) {
@@ -235,10 +236,10 @@ public class BleManager {
         byte[] piece = pieces.get(index);
         c.setValue(piece);
         if (!link.gatt.writeCharacteristic(c)) {
-            callback.onWriteFailure(new BleException(BleException.ERROR_CODE_GATT, "write failed"));
+            main.post(() -> callback.onWriteFailure(new BleException(BleException.ERROR_CODE_GATT, "write failed")));
             return;
         }
-        callback.onWriteSuccess(index + 1, pieces.size(), piece);
+        main.post(() -> callback.onWriteSuccess(index + 1, pieces.size(), piece));
         if (index + 1 < pieces.size())
             main.postDelayed(() -> writePiece(link, c, pieces, index + 1, callback, intervalMs), Math.max(intervalMs, 0));
     }
