@@ -27,6 +27,10 @@ public final class TestServer {
         return server;
     }
 
+    public static StubServer server() {
+        return server;
+    }
+
     /** Runs the main looper, its clock keeping pace, until the condition holds (network replies arrive on it). */
     public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

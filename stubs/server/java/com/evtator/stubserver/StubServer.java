@@ -546,7 +546,7 @@ public class StubServer {
             JsonArray datas = new JsonArray();
             for (JsonElement e : list("firmware")) {
                 JsonObject f = e.getAsJsonObject().deepCopy();
-                f.addProperty("url", "http://127.0.0.1:" + PORT + "/fw/" + f.get("name").getAsString());
+                f.addProperty("path", "http://127.0.0.1:" + PORT + "/fw/" + f.get("name").getAsString());
                 f.addProperty("md5", md5(firmware(e.getAsJsonObject())));
                 f.addProperty("size", "" + f.get("size").getAsInt());
                 datas.add(f);

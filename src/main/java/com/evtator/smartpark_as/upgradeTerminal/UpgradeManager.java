@@ -20,6 +20,7 @@ import com.clj.fastble.utils.BleLog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.evtator.security.SecurityNDK;
+import com.evtator.smartpark_as.BaseApplication;
 import com.evtator.smartpark_as.R;
 import com.evtator.smartpark_as.bleDevConnect.BleNearDevice;
 import com.evtator.smartpark_as.bleDevConnect.BleServiceObserver;
@@ -974,6 +975,10 @@ public class UpgradeManager {
      */
     public void deInitBleScan() {
         Log.d(Tag, "deInitBleScan");
+        // the BLE manager may be built here for the first time: it needs its context then
+        if (EvtatorBleManager.mContext == null) {
+            EvtatorBleManager.mContext = BaseApplication.getInstance();
+        }
         hideProgressDialog();
         hideUpgradeProgressDialog();
         EvtatorBleManager.getInstance().removeBleManagerListener(bleManagerListener);
