@@ -29,10 +29,10 @@ public final class FakeTerminal {
     public final List<byte[]> written = new ArrayList<>();
     private final BluetoothGattService service;
     private final BluetoothGattCharacteristic notify;
-    private Function<byte[], byte[]> responder = w -> null;
+    private java.util.function.BiFunction<UUID, byte[], byte[]> responder = (u, w) -> null;
     private BluetoothGatt gatt;
 
-    public FakeTerminal(String mac, String name, UUID serviceUuid, UUID writeUuid, UUID notifyUuid) {
+    public FakeTerminal(String mac, String name, UUID serviceUuid, UUID writeUuid, UUID notifyUuid, UUID... moreWrites) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(mac);
@@ -49,10 +49,18 @@ public final class FakeTerminal {
             notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
             service.addCharacteristic(notify);
         }
+        for (UUID more : moreWrites) {
+            service.addCharacteristic(new BluetoothGattCharacteristic(more, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        }
         shadowOf(device).setGattConnectionInterceptor(this::accept);
     }
 
     public void respond(Function<byte[], byte[]> responder) {
+        this.responder = (u, w) -> responder.apply(w);
+    }
+
+    /** answers by the characteristic written to */
+    public void respond(java.util.function.BiFunction<UUID, byte[], byte[]> responder) {
         this.responder = responder;
     }
 
@@ -96,7 +104,7 @@ public final class FakeTerminal {
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 byte[] data = c.getValue().clone();
                 written.add(data);
-                byte[] answer = responder.apply(data);
+                byte[] answer = responder.apply(c.getUuid(), data);
                 if (answer != null) notifyApp(answer);
             }
         });

@@ -353,7 +353,7 @@ public class EvtatorBleManager {
                 } else {
                     // With no matching scanned device, listeners receive onConnectFail with the
                     // previous gCmdMac, not the requested one.
-                    Iterator iterator1 = bleManagerListeners.iterator();
+                    Iterator iterator1 = new ArrayList<>(bleManagerListeners).iterator();
                     while (iterator1.hasNext()) {
                         IBleManagerListener bleManagerListener = (IBleManagerListener) iterator1.next();
                         bleManagerListener.onConnectFail(gCmdMac);
@@ -740,7 +740,7 @@ public class EvtatorBleManager {
                     // Readings of 0 or above are not treated as valid signal strengths.
                     if ((rssi > ReportRssi) && (rssi < 0)) {
                         synchronized (lockListener) {
-                            Iterator iterator1 = bleManagerListeners.iterator();
+                            Iterator iterator1 = new ArrayList<>(bleManagerListeners).iterator();
                             while (iterator1.hasNext()) {
                                 IBleManagerListener bleManagerListener = (IBleManagerListener) iterator1.next();
                                 bleManagerListener.scanNearDevice(firstDev, mac, rssi, num);
@@ -749,7 +749,7 @@ public class EvtatorBleManager {
                     }
                 } else {
                     synchronized (lockListener) {
-                        Iterator iterator1 = bleManagerListeners.iterator();
+                        Iterator iterator1 = new ArrayList<>(bleManagerListeners).iterator();
                         while (iterator1.hasNext()) {
                             IBleManagerListener bleManagerListener = (IBleManagerListener) iterator1.next();
                             bleManagerListener.scanNearDevice(null, "", 127, 0);
@@ -817,7 +817,7 @@ public class EvtatorBleManager {
         public void onScanFinished(List<BleDevice> scanResultList) {
             BleLog.d("onScanFinished");
             synchronized (lockListener) {
-                Iterator iterator1 = bleManagerListeners.iterator();
+                Iterator iterator1 = new ArrayList<>(bleManagerListeners).iterator();
                 while (iterator1.hasNext()) {
                     IBleManagerListener bleManagerListener = (IBleManagerListener) iterator1.next();
                     bleManagerListener.scanNearDevice(null, "", 127, 1);
@@ -879,7 +879,7 @@ public class EvtatorBleManager {
             }
             if (bModeChanged) {
                 synchronized (lockListener) {
-                    Iterator iterator1 = bleManagerListeners.iterator();
+                    Iterator iterator1 = new ArrayList<>(bleManagerListeners).iterator();
                     while (iterator1.hasNext()) {
                         IBleManagerListener bleManagerListener = (IBleManagerListener) iterator1.next();
                         bleManagerListener.scanNearDevice(null, "", 127, 0);
