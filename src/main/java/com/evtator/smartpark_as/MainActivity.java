@@ -421,6 +421,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                             // requesrPowerListFromCharge runs further down, because that request
                             // reads the merchant id from it. If it is null, an empty id is sent.
                             MemoryUserInfo.merchantInfo = MerchantChoosed;
+                            // a user with charge stores: the install requests go to the charge install service
+                            MemoryUserInfo.isCharge = true;
                             MerchantName.setText(MerchantChoosedName);
                             if (null != MerchantChoosed) {
                                 // A useStatus below zero marks a paused store. The toast only

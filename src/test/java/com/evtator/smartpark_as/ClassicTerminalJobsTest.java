@@ -38,7 +38,10 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
-/** J24 terminal network over classic Bluetooth (4G hotspot) and its input checks, J25 platform switch by QR code. */
+/**
+ * J24 terminal network over classic Bluetooth (4G hotspot) and its input checks, the end of
+ * J23's registration on the result screen, J25 platform switch by QR code.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicTerminalJobsTest {
 
@@ -91,7 +94,11 @@ public class ClassicTerminalJobsTest {
         TestServer.await(activity::isFinishing);
         assertEquals(RegisterCompleteActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("10.0.0.8", RegisterTools.getInstance().getConfiguredTerminalIP());
-        BluetoothChatService.getInstance().stop();
+
+        // the result screen tells the terminal the registration is over (J23's end), then closes the link
+        Robolectric.buildActivity(RegisterCompleteActivity.class).setup();
+        assertEquals("action:terminal_reg_end", read(socket.getOutputStreamSink()));
+        TestServer.await(() -> BluetoothChatService.getInstance().getConnectedAddress() == null);
     }
 
     private static android.os.Bundle bundle(String action, String data) {

@@ -74,6 +74,7 @@ public class HomeJobsTest {
             last = code;
         }
         assertTrue(MemoryUserInfo.hasFeeAuth && MemoryUserInfo.hasDisconutAuth);
+        assertTrue(MemoryUserInfo.isCharge);
         TestServer.await(() -> "3".equals(((TextView) activity.findViewById(R.id.error_log_number)).getText().toString()));
         TestServer.await(() -> "123.45元".equals(((TextView) activity.findViewById(R.id.amount)).getText().toString()));
     }

@@ -2420,7 +2420,7 @@ public class LocationActivityFor1701 extends CommonLocationActivity
 						}else {
 							regString +="platform=http://"+ UrlUtils.test_server_address;
 						}
-						if(UrlUtils.mqtt_server_address !="" && UrlUtils.mqtt_server_address !=null){
+						if(UrlUtils.mqtt_server_address !=null && !UrlUtils.mqtt_server_address.isEmpty()){
 							regString += "&mqtt="+ UrlUtils.mqtt_server_address;
 						}
 				
