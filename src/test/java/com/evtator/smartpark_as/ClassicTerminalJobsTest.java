@@ -69,8 +69,13 @@ public class ClassicTerminalJobsTest {
     }
 
     private static String read(InputStream in) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (in.available() == 0 && System.currentTimeMillis() < end) Thread.sleep(20);
+        TestServer.await(() -> {
+            try {
+                return in.available() > 0;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
         byte[] buf = new byte[in.available()];
         in.read(buf);
         assertEquals(BluetoothSendRecv.CMD_FE, buf[0]);
@@ -106,6 +111,32 @@ public class ClassicTerminalJobsTest {
         b.putString("action", action);
         b.putString("data", data);
         return b;
+    }
+
+    @Test
+    public void olderTerminalIsRegisteredOnThePlatformAndTold() throws Exception {
+        TestServer.start();
+        TestServer.login("13800138000");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        RegisterTools tools = RegisterTools.getInstance();
+        tools.setInstallAppType(RegisterTools.INSTALL_APP_TYPE_1701);
+        tools.setTerminalType("S1701");
+        tools.setTerminalBtMac("00:11:22:33:44:66");
+        com.evtator.smartpark_as.installDevice.terminalRegister.location.LocationActivityFor1701 screen =
+                Robolectric.buildActivity(com.evtator.smartpark_as.installDevice.terminalRegister.location.LocationActivityFor1701.class).setup().get();
+        // the screen connects to the terminal itself
+        TestServer.await(() -> BluetoothChatService.getInstance().getConnectedAddress() != null);
+        ShadowBluetoothSocket socket = shadowOf((BluetoothSocket) field(field(BluetoothChatService.getInstance(), "mConnectedThread"), "socket"));
+        // what the register button does once city, site and place are chosen
+        InputStream sink = socket.getOutputStreamSink();
+        assertTrue(read(sink).startsWith("action:terminal_reg_start"));
+        screen.registerTerminal1701("", 11, "00:11:22:33:44:66", "东门", "S1701", "");
+        String frame = read(sink);
+        assertTrue(frame, frame.startsWith("action:terminal_reg_req;data:id=S7002&"));
+        assertTrue(frame.contains("platform=http://127.0.0.1:18080&mqtt=127.0.0.1:1883"));
+        assertEquals("00:11:22:33:44:66", TestServer.server().data().getAsJsonArray("terminals").get(2).getAsJsonObject().get("areastr").getAsString());
+        TestServer.await(screen::isFinishing);
+        BluetoothChatService.getInstance().stop();
     }
 
     @Test

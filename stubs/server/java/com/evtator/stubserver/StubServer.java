@@ -560,6 +560,24 @@ public class StubServer {
             routes.put("/fw/" + f.get("name").getAsString(), r -> firmware(f));
         }
         routes.put("/edu/easyad/cmd/client/att/devonline.htm", r -> code(0, "ok"));
+        // ---- legacy install service: a terminal registered by its Bluetooth MAC
+        routes.put("/regdev.htm", r -> {
+            if (r.user == null) return code(-2, "请重新登录");
+            if (r.p("btmac") == null || r.p("groupId") == null) return code(1, "参数错误");
+            JsonObject t = new JsonObject();
+            t.addProperty("terminalid", "S" + (7000 + list("terminals").size()));
+            t.addProperty("areastr", r.p("btmac").toUpperCase());
+            t.addProperty("deviceModel", r.p("termode"));
+            t.addProperty("installplace", r.p("location"));
+            t.addProperty("groupId", r.p("groupId"));
+            t.addProperty("installed", true);
+            list("terminals").add(t);
+            JsonObject o = code(0, "注册成功");
+            JsonObject d = new JsonObject();
+            d.addProperty("terminalId", t.get("terminalid").getAsString());
+            o.add("data", d);
+            return o;
+        });
         // ---- door
         routes.put("/easyad/cmd/client/s1907/userintime.htm", r -> {
             if (find("users", "phoneNumber", r.p("phone")) == null) return code(1, "请重新登录");
