@@ -495,6 +495,7 @@ public class StubServer {
             o.add("groups", list("groups"));
             return o;
         });
+        routes.put("/admin/api/v1/group/list", routes.get(M + "/group/list.htm"));
         routes.put(M + "/group/site.htm", r -> {
             JsonObject site = data.getAsJsonObject("sites").getAsJsonObject(r.p("groupId"));
             if (site == null) return result(false, "站点不存在");

@@ -79,7 +79,7 @@ public class MyTerminalListFragment extends TerminalListFragment {
                                 // Requests the permissions again before opening location settings.
                                 // If the first result is granted, onRequestPermissionsResult calls
                                 // startInstall.
-                                ActivityCompat.requestPermissions(getActivity(), perms, MY_PERMISSIONS_REQUEST_LOCATION);
+                                requestPermissions(perms, MY_PERMISSIONS_REQUEST_LOCATION);
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 // Started from the host activity, so the result goes to the
                                 // activity's onActivityResult and not to this fragment.
@@ -92,7 +92,7 @@ public class MyTerminalListFragment extends TerminalListFragment {
                     }
                 }else{
                     Toast.makeText(getActivity(),"装维程序需要开启定位权限和摄像头权限，请确认权限开启后重试！",2000).show();
-                    ActivityCompat.requestPermissions(getActivity(), perms, MY_PERMISSIONS_REQUEST_LOCATION);
+                    requestPermissions(perms, MY_PERMISSIONS_REQUEST_LOCATION);
                 }
             }
         });

@@ -80,7 +80,7 @@ public class PL2112BleInstallProxy {
     private Timer repeatTimer; //定时获取版本号定时器
 
     public Boolean bleStatus = false;
-    private InstallBaseActivity myActivity;
+    private Activity myActivity;
     private Context context;
     private Application application;
 
@@ -113,11 +113,12 @@ public class PL2112BleInstallProxy {
     }
 
     /**
-     * Replaces the weak activity, context and application only. myActivity, which the dialogs and
-     * progress views use, keeps its earlier value.
+     * Replaces the activity, context and application, so the dialogs and progress views show on
+     * the calling screen.
      */
     public void setParam(Activity myActivity, Context context, Application application) {
         activityWeakReference = new WeakReference<>(myActivity);
+        this.myActivity = myActivity;
         this.context = context;
         this.application = application;
     }
