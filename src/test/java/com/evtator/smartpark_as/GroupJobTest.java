@@ -101,4 +101,34 @@ public class GroupJobTest {
         shadowOf(groups).receiveResult(add, Activity.RESULT_OK, shadowOf(site).getResultIntent());
         TestServer.await(() -> tree.getAdapter().getCount() == 3);
     }
+
+    @Test
+    public void editingASiteSendsBackItsFeePlansAndContact() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), GroupActivity.class).putExtra("isCharge", true);
+        GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, start).setup().get();
+        ListView tree = groups.findViewById(R.id.group_list);
+        TestServer.await(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 2);
+        tree.getAdapter().getView(1, null, tree).findViewById(R.id.group_action_more).performClick();
+        LinearLayout actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.top_rl);
+        assertEquals("修改信息", ((TextView) actions.getChildAt(0)).getText().toString());
+        actions.getChildAt(0).performClick();
+        Intent edit = shadowOf(groups).getNextStartedActivityForResult().intent;
+        TerminalGroupAddNodeActivity site = Robolectric.buildActivity(TerminalGroupAddNodeActivity.class, edit).setup().get();
+        // the site's plans as the platform holds them
+        TestServer.await(() -> "标准收费".equals(((SettingItem) site.findViewById(R.id.Set_Fee)).getInfo()));
+        assertEquals("员工价", ((SettingItem) site.findViewById(R.id.WhiteList_Fee)).getInfo());
+        assertEquals("周末八折", ((SettingItem) site.findViewById(R.id.Discount_Fee)).getInfo());
+        assertEquals("0.80", ((SettingItem) site.findViewById(R.id.PM_EV)).getInfo());
+        assertEquals("13500135000", ((SettingItem) site.findViewById(R.id.PM_phone)).getInfo());
+        fill(site, R.id.PM_name, "钱工");
+        site.findViewById(R.id.next_text).performClick();
+        TestServer.await(site::isFinishing);
+        JsonObject saved = server.data().getAsJsonArray("groups").get(0).getAsJsonObject().getAsJsonArray("childrenList").get(0).getAsJsonObject();
+        assertEquals("[5]", saved.get("feeIdList").toString());
+        assertEquals("7", saved.get("whiteFeeIds").getAsString());
+        assertEquals("3", saved.get("discountId").getAsString());
+        assertEquals("80", saved.get("electricFee").getAsString());
+        assertEquals("钱工", saved.getAsJsonArray("contactsList").get(0).getAsJsonObject().get("contactsName").getAsString());
+        assertEquals("王工", saved.getAsJsonArray("maintainList").get(0).getAsJsonObject().get("maintainName").getAsString());
+    }
 }

@@ -388,7 +388,30 @@ public class StubServer {
         JsonArray fees = new JsonArray();
         if (r.p("feeId") != null && !r.p("feeId").equals("-1")) fees.add(Integer.parseInt(r.p("feeId")));
         g.add("feeIdList", fees);
-        if (r.p("maintainIds") != null) g.addProperty("maintainIds", r.p("maintainIds"));
+        for (String k : new String[]{"maintainIds", "contactName", "contactPhone", "electricFee", "whiteFeeIds", "discountId"})
+            if (r.p(k) != null) g.addProperty(k, r.p(k));
+        if (r.p("contactName") != null) {
+            JsonObject c = new JsonObject();
+            c.addProperty("contactsName", r.p("contactName"));
+            c.addProperty("contactsPhone", r.p("contactPhone"));
+            JsonArray contacts = new JsonArray();
+            contacts.add(c);
+            g.add("contactsList", contacts);
+        }
+        JsonArray maintain = g.has("maintainList") ? g.getAsJsonArray("maintainList") : new JsonArray();
+        if (r.p("maintainIds") != null) {
+            maintain = new JsonArray();
+            for (String id : r.p("maintainIds").split(";")) {
+                JsonObject admin = find("admins", "userId", id);
+                if (admin == null) continue;
+                JsonObject m = new JsonObject();
+                m.addProperty("userId", admin.get("userId").getAsInt());
+                m.addProperty("maintainName", admin.get("realName").getAsString());
+                m.addProperty("maintainPhone", admin.get("phoneNumber").getAsString());
+                maintain.add(m);
+            }
+        }
+        g.add("maintainList", maintain);
         return g;
     }
 

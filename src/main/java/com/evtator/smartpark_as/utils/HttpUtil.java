@@ -218,9 +218,12 @@ public class HttpUtil {
     private static Map<String, String> groupParams(ChargeGroupAddItemsBean bean, ArrayList<String> contactIds) {
         Map<String, String> m = map("name", bean.groupName, "area", bean.groupArea, "address", bean.groupStreet,
                 "merchantId", MemoryUserInfo.merchantInfo == null ? null : MemoryUserInfo.merchantInfo.getMerchantId());
+        addParam(m, "contactName", bean.groupContactName);
+        addParam(m, "contactPhone", bean.groupContactPhone);
         if (contactIds != null)
             addParam(m, "maintainIds", android.text.TextUtils.join(";", contactIds));
         if (bean.sitFeeData != null) {
+            addParam(m, "electricFee", "" + bean.sitFeeData.mount);
             addParam(m, "feeId", "" + bean.sitFeeData.commonFeeId);
             addParam(m, "discountId", "" + bean.sitFeeData.discountId);
             if (bean.sitFeeData.whiteFeeIds != null) {
