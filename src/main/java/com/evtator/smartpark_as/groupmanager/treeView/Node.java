@@ -1,47 +1,25 @@
 package com.evtator.smartpark_as.groupmanager.treeView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A node of the site tree, built from the annotated fields of a group (TreeNodeId, TreeNodePid,
- * TreeNodeLabel, TreeNodeType, TreeNodeMerchant); object is that group.
+ * TreeNodeLabel, TreeNodeType, TreeNodeMerchant); object is that group. Its place in the tree and
+ * its expand state are those of the install module's group tree node.
  */
-public class Node {
-    private int id;
-    private int pId;
-    private String name;
-    private int type;
-    private int merchantId;
-    private Object object;
-    private int icon = -1;
-    private boolean isExpand;
-    private Node parent;
-    private final List<Node> children = new ArrayList<Node>();
+public class Node extends com.evtator.smartpark_as.installDevice.treeView.Node {
+    private final int merchantId;
+    private final Object object;
 
     public Node(int id, int pId, String name, int type, int merchantId, Object object) {
-        this.id = id;
-        this.pId = pId;
-        this.name = name;
-        this.type = type;
+        setId(id);
+        setpId(pId);
+        setName(name);
+        setMyType(type);
         this.merchantId = merchantId;
         this.object = object;
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public int getpId() {
-        return pId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public int getType() {
-        return type;
+        return getMyType();
     }
 
     public int getMerchantId() {
@@ -52,48 +30,9 @@ public class Node {
         return object;
     }
 
-    public int getIcon() {
-        return icon;
-    }
-
-    public void setIcon(int icon) {
-        this.icon = icon;
-    }
-
-    public boolean isExpand() {
-        return isExpand;
-    }
-
-    public void setExpand(boolean isExpand) {
-        this.isExpand = isExpand;
-    }
-
-    public Node getParent() {
-        return parent;
-    }
-
-    public void setParent(Node parent) {
-        this.parent = parent;
-    }
-
-    public List<Node> getChildren() {
-        return children;
-    }
-
-    public int getChildrenCout() {
-        return children.size();
-    }
-
-    public boolean isRoot() {
-        return parent == null;
-    }
-
     /** shown when every node above it is expanded */
     public boolean isVisible() {
+        Node parent = (Node) getParent();
         return parent == null || (parent.isExpand() && parent.isVisible());
-    }
-
-    public int getLevel() {
-        return parent == null ? 0 : parent.getLevel() + 1;
     }
 }

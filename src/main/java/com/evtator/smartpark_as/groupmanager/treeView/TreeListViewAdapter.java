@@ -78,7 +78,8 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
     private void addSorted(Node node, int defaultExpandLevel, int level) {
         mAllNodes.add(node);
         if (defaultExpandLevel >= level) node.setExpand(true);
-        for (Node child : node.getChildren()) addSorted(child, defaultExpandLevel, level + 1);
+        for (com.evtator.smartpark_as.installDevice.treeView.Node child : node.getChildren())
+            addSorted((Node) child, defaultExpandLevel, level + 1);
     }
 
     private void filter() {
