@@ -60,7 +60,8 @@ public class EvtatorBleManager {
     private PermissionManager permissionManager;
     public Activity activityForAskingPermission;
     private boolean isPermissioned = false;
-    private List<IBleManagerListener> bleManagerListeners = new ArrayList<>();
+    // copy-on-write: a listener may remove itself while it is told (onFinishBle)
+    private List<IBleManagerListener> bleManagerListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
     /**
      * Zero-length arrays used only as monitors. lock guards nearDevices and lockListener guards
      * bleManagerListeners.
@@ -353,7 +354,7 @@ public class EvtatorBleManager {
                 } else {
                     // With no matching scanned device, listeners receive onConnectFail with the
                     // previous gCmdMac, not the requested one.
-                    Iterator iterator1 = new ArrayList<>(bleManagerListeners).iterator();
+                    Iterator iterator1 = bleManagerListeners.iterator();
                     while (iterator1.hasNext()) {
                         IBleManagerListener bleManagerListener = (IBleManagerListener) iterator1.next();
                         bleManagerListener.onConnectFail(gCmdMac);
@@ -447,8 +448,7 @@ public class EvtatorBleManager {
     private void reportConnected(String mac) {
 
         synchronized (lockListener) {
-            // a copy: a listener may remove itself while it is told (onFinishBle)
-            Iterator iterator = new ArrayList<>(bleManagerListeners).iterator();
+            Iterator iterator = bleManagerListeners.iterator();
             while (iterator.hasNext()) {
                 IBleManagerListener bleManagerListener = (IBleManagerListener) iterator.next();
                 // Only PL2212 is reported by name. Every other type, and a null type, is reported
@@ -468,8 +468,7 @@ public class EvtatorBleManager {
 
     private void reportRevData(String hexData) {
         synchronized (lockListener) {
-            // a copy: a listener may remove itself while it is told (onFinishBle)
-            Iterator iterator = new ArrayList<>(bleManagerListeners).iterator();
+            Iterator iterator = bleManagerListeners.iterator();
             while (iterator.hasNext()) {
                 IBleManagerListener bleManagerListener = (IBleManagerListener) iterator.next();
                 bleManagerListener.onRevData(gCmdMac, hexData);
@@ -479,8 +478,7 @@ public class EvtatorBleManager {
 
     private void reportInfo(String info) {
         synchronized (lockListener) {
-            // a copy: a listener may remove itself while it is told (onFinishBle)
-            Iterator iterator = new ArrayList<>(bleManagerListeners).iterator();
+            Iterator iterator = bleManagerListeners.iterator();
             while (iterator.hasNext()) {
                 IBleManagerListener bleManagerListener = (IBleManagerListener) iterator.next();
                 bleManagerListener.onConnectInfo(info, "", "");
@@ -740,7 +738,7 @@ public class EvtatorBleManager {
                     // Readings of 0 or above are not treated as valid signal strengths.
                     if ((rssi > ReportRssi) && (rssi < 0)) {
                         synchronized (lockListener) {
-                            Iterator iterator1 = new ArrayList<>(bleManagerListeners).iterator();
+                            Iterator iterator1 = bleManagerListeners.iterator();
                             while (iterator1.hasNext()) {
                                 IBleManagerListener bleManagerListener = (IBleManagerListener) iterator1.next();
                                 bleManagerListener.scanNearDevice(firstDev, mac, rssi, num);
@@ -749,7 +747,7 @@ public class EvtatorBleManager {
                     }
                 } else {
                     synchronized (lockListener) {
-                        Iterator iterator1 = new ArrayList<>(bleManagerListeners).iterator();
+                        Iterator iterator1 = bleManagerListeners.iterator();
                         while (iterator1.hasNext()) {
                             IBleManagerListener bleManagerListener = (IBleManagerListener) iterator1.next();
                             bleManagerListener.scanNearDevice(null, "", 127, 0);
@@ -817,7 +815,7 @@ public class EvtatorBleManager {
         public void onScanFinished(List<BleDevice> scanResultList) {
             BleLog.d("onScanFinished");
             synchronized (lockListener) {
-                Iterator iterator1 = new ArrayList<>(bleManagerListeners).iterator();
+                Iterator iterator1 = bleManagerListeners.iterator();
                 while (iterator1.hasNext()) {
                     IBleManagerListener bleManagerListener = (IBleManagerListener) iterator1.next();
                     bleManagerListener.scanNearDevice(null, "", 127, 1);
@@ -879,7 +877,7 @@ public class EvtatorBleManager {
             }
             if (bModeChanged) {
                 synchronized (lockListener) {
-                    Iterator iterator1 = new ArrayList<>(bleManagerListeners).iterator();
+                    Iterator iterator1 = bleManagerListeners.iterator();
                     while (iterator1.hasNext()) {
                         IBleManagerListener bleManagerListener = (IBleManagerListener) iterator1.next();
                         bleManagerListener.scanNearDevice(null, "", 127, 0);
