@@ -56,6 +56,7 @@ public class MessageUtil {
     }
     private static void installChargeDevice(String chargeType){
         LogHelper.d("installChargeDevice " + chargeType);
+        // The device type is stored before InstallMainActivity starts.
         UserInfoData infoData = new UserInfoData(mContext.getApplicationContext());
         infoData.setInstallDeviceType(chargeType);
         // the install screens read the role; a push may arrive before the home screen ever set one
