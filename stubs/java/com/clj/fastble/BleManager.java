@@ -109,15 +109,17 @@ public class BleManager {
             public void onScanResult(int callbackType, ScanResult result) {
                 BleDevice device = new BleDevice(result.getDevice(), result.getRssi(),
                         result.getScanRecord() == null ? null : result.getScanRecord().getBytes());
-                for (BleDevice d : scanResults) {
-                    if (d.getMac().equals(device.getMac())) return;
-                }
                 BleScanCallback cb = bleScanCallback;
                 if (cb == null) return;
-                scanResults.add(device);
+                // every advertisement is told (the app follows a device's rssi); onScanning only once a device
+                boolean known = false;
+                for (BleDevice d : scanResults) {
+                    if (d.getMac().equals(device.getMac())) known = true;
+                }
+                if (!known) scanResults.add(device);
                 cb.onLeScan(device);
                 // the app may have stopped the scan from onLeScan
-                if (bleScanCallback == cb) cb.onScanning(device);
+                if (!known && bleScanCallback == cb) cb.onScanning(device);
             }
 
             @Override

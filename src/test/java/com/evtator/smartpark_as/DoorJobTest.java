@@ -51,20 +51,35 @@ public class DoorJobTest {
     }
 
     @Test
-    public void whitelistedDoorOpensByAdvertisementAndTheRecordIsUploaded() throws Exception {
+    public void whitelistedDoorsOpenOneAfterAnotherAndTheirRecordsAreUploaded() throws Exception {
+        com.google.gson.JsonObject gate = server.data().getAsJsonArray("whitelist").get(0).getAsJsonObject().deepCopy();
+        gate.addProperty("terminalId", "S2007C0001");
+        gate.addProperty("mac", "C0:00:00:00:20:07");
+        gate.addProperty("installPlace", "东门");
+        server.data().getAsJsonArray("whitelist").add(gate);
         UUID service = UUID.fromString("00000b0b-0000-1000-8000-00805f9b34fb");
-        FakeTerminal lock = new FakeTerminal("C0:00:00:00:19:07", "S1907B0001", service, service, service);
+        FakeTerminal east = new FakeTerminal("C0:00:00:00:20:07", "S2007C0001", service, service, service);
+        FakeTerminal south = new FakeTerminal("C0:00:00:00:19:07", "S1907B0001", service, service, service);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setIsMultipleAdvertisementSupported(true);
         BleDoorMainActivity door = Robolectric.buildActivity(BleDoorMainActivity.class).setup().get();
         assertEquals("13800138000", HttpUtil.loginPhone);
         RecyclerView list = door.findViewById(R.id.recycler_white_list);
         TestServer.await(() -> BleDoorManager.getInstance().getFilterWhitelistDataBeans() != null);
-        assertEquals(1, BleDoorManager.getInstance().getFilterWhitelistDataBeans().length);
+        assertEquals(2, BleDoorManager.getInstance().getFilterWhitelistDataBeans().length);
         TestServer.await(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
 
-        lock.advertise(-40, new byte[]{2, 1, 6});
-        TestServer.await(() -> server.requests.contains("/easyad/cmd/client/s1907/phone/upload.htm"));
+        east.advertise(-38, new byte[]{2, 1, 6});
+        TestServer.await(() -> server.uploads.size() == 1);
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()).getAdvertisementRequestCount() > 0);
+        assertTrue(server.uploads.get(0).contains("terminalMac=C0:00:00:00:20:07"));
+        // the record hand-off that follows the opening, and then the next door
+        long end = System.currentTimeMillis() + 8000;
+        while (server.uploads.size() < 2 && System.currentTimeMillis() < end) {
+            south.advertise(-70, new byte[]{2, 1, 6});
+            south.advertise(-40, new byte[]{2, 1, 6});
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            Thread.sleep(200);
+        }
         assertTrue(server.uploads.get(server.uploads.size() - 1).contains("terminalMac=C0:00:00:00:19:07"));
         assertTrue(list.getAdapter() != null);
     }

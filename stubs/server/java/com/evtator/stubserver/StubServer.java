@@ -379,6 +379,19 @@ public class StubServer {
         return null;
     }
 
+    private JsonArray adminGroups(JsonArray groups) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : groups) {
+            JsonObject g = e.getAsJsonObject(), a = new JsonObject();
+            a.add("id", g.get("groupId"));
+            a.add("name", g.get("title"));
+            for (String k : new String[]{"pid", "type", "useStatus"}) a.add(k, g.get(k));
+            a.add("childrenList", adminGroups(g.getAsJsonArray("childrenList")));
+            out.add(a);
+        }
+        return out;
+    }
+
     private int nextGroupId = 100;
 
     private JsonObject saveGroup(JsonObject g, Request r) {
@@ -455,6 +468,9 @@ public class StubServer {
             t.addProperty("swversion", r.p("swVersion"));
             t.addProperty("installplace", r.p("location"));
             t.addProperty("groupId", r.p("groupId"));
+            JsonObject site = r.p("groupId") == null ? null : findGroup(list("groups"), Integer.parseInt(r.p("groupId")));
+            t.addProperty("bsgroup", site == null ? "" : site.get("title").getAsString());
+            t.addProperty("softver", r.p("remark"));
             t.addProperty("txtTerminalState", 0);
             t.addProperty("terminalAble", 1);
             t.addProperty("createtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
@@ -518,7 +534,12 @@ public class StubServer {
             o.add("groups", list("groups"));
             return o;
         });
-        routes.put("/admin/api/v1/group/list", routes.get(M + "/group/list.htm"));
+        // the install pages' site picker reads id, name, pid, type, useStatus and childrenList
+        routes.put("/admin/api/v1/group/list", r -> {
+            JsonObject o = result(true, "");
+            o.add("groups", adminGroups(list("groups")));
+            return o;
+        });
         routes.put(M + "/group/site.htm", r -> {
             JsonObject site = data.getAsJsonObject("sites").getAsJsonObject(r.p("groupId"));
             if (site == null) return result(false, "站点不存在");

@@ -115,8 +115,10 @@ public class DataTransferManager {
         if(listeners!=null && listeners.size()>0){
             Iterator<IBleManagerListener> iterator = listeners.iterator();
             while(iterator.hasNext()){
-                m_bleManagerListeners.add(iterator.next());
-                iterator.remove();
+                IBleManagerListener listener = iterator.next();
+                m_bleManagerListeners.add(listener);
+                // the manager's list is copy-on-write: its iterator can't remove
+                listeners.remove(listener);
             }
         }
     }
