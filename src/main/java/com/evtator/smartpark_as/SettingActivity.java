@@ -19,6 +19,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.evtator.smartpark_as.base.SettingChargeModel;
 import com.evtator.smartpark_as.base.SettingYuanQuModel;
 import com.evtator.smartpark_as.base.UserInfoData;
+import com.evtator.smartpark_as.installDevice.InstallMainActivity;
 import com.evtator.smartpark_as.bleDevConnect.EvtatorBleManager;
 import com.evtator.smartpark_as.constract.MemoryUserInfo;
 import com.evtator.smartpark_as.groupmanager.GroupActivity;
@@ -122,6 +123,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// binds.
 		initCommmon();
 		requesrPowerListFromCharge();
+		requestPowerListFromYuanqu();
 	}
 
 	/**
@@ -409,6 +411,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 								tv_c_06.setText(settingChargeModel.getName());
 							}
 						}else if (settingChargeModel.getCode()==107) {
+							cd_pay_orders.setVisibility(View.VISIBLE);
 							if (!TextUtils.isEmpty(settingChargeModel.getName())){
 								tv_c_07.setText(settingChargeModel.getName());
 							}
@@ -418,6 +421,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 								tv_c_08.setText(settingChargeModel.getName());
 							}
 						}else if (settingChargeModel.getCode()==124) {
+							cd_user_profit.setVisibility(View.VISIBLE);
 							if (!TextUtils.isEmpty(settingChargeModel.getName())){
 								tv_c_09.setText(settingChargeModel.getName());
 							}
@@ -432,6 +436,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 								tv_c_11.setText(settingChargeModel.getName());
 							}
 						}else if (settingChargeModel.getCode()==136) {
+							cd_merchant_amountmanage.setVisibility(View.VISIBLE);
 							if (!TextUtils.isEmpty(settingChargeModel.getName())){
 								tv_c_12.setText(settingChargeModel.getName());
 							}
@@ -583,6 +588,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * 安装充电桩
 	 */
 	private void installChargeDevice(String type){
+		// the install pages read the device type and the role from the menu (as MainActivity's
+		// installChargeDevice stores them); the H5 page installs charge terminals only, so the
+		// park's older terminals go to the native install home
+		new UserInfoData(getApplicationContext()).setInstallDeviceType(type);
+		getInstallRoleMathod(type);
+		if (type.equalsIgnoreCase("normal")) {
+			startActivity(new Intent(this, InstallMainActivity.class));
+			return;
+		}
 		String token =MemoryUserInfo.token;
 		String user = MemoryUserInfo.userid;
 		String aes_usrinfo =  NetWorkManager.getAesUserInfo();

@@ -26,6 +26,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
+import com.google.gson.JsonObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -114,29 +115,102 @@ public class ClassicTerminalJobsTest {
     }
 
     @Test
-    public void olderTerminalIsRegisteredOnThePlatformAndTold() throws Exception {
+    public void olderTerminalIsInstalledFromTheSettingsRow() throws Exception {
         TestServer.start();
         TestServer.login("13800138000");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        RegisterTools tools = RegisterTools.getInstance();
-        tools.setInstallAppType(RegisterTools.INSTALL_APP_TYPE_1701);
-        tools.setTerminalType("S1701");
-        tools.setTerminalBtMac("00:11:22:33:44:66");
-        com.evtator.smartpark_as.installDevice.terminalRegister.location.LocationActivityFor1701 screen =
-                Robolectric.buildActivity(com.evtator.smartpark_as.installDevice.terminalRegister.location.LocationActivityFor1701.class).setup().get();
-        // the screen connects to the terminal itself
+        // settings: the park menu shows the install row
+        com.evtator.smartpark_as.SettingActivity settings = Robolectric.buildActivity(com.evtator.smartpark_as.SettingActivity.class).setup().get();
+        android.view.View row = settings.findViewById(R.id.device_install);
+        TestServer.await(() -> row.getVisibility() == android.view.View.VISIBLE);
+        row.performClick();
+        Intent home = shadowOf(settings).getNextStartedActivity();
+        com.evtator.smartpark_as.installDevice.InstallMainActivity install = Robolectric.buildActivity(com.evtator.smartpark_as.installDevice.InstallMainActivity.class, home).setup().get();
+        install.findViewById(R.id.next_step).performClick();
+        // the scan page's type menu lists what the platform enables
+        com.evtator.smartpark_as.installDevice.AutoScanDeviceActivity scan = Robolectric.buildActivity(com.evtator.smartpark_as.installDevice.AutoScanDeviceActivity.class,
+                shadowOf(install).getNextStartedActivity()).setup().get();
+        TestServer.await(() -> TestServer.server().requests.stream().anyMatch(p -> p.endsWith("/cmd/terminalmode/query/list.htm")));
+        TestServer.settle();
+        scan.findViewById(R.id.list_btn).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(menu.getMenu().findItem(R.id.type_1909).isVisible());
+        assertTrue(!menu.getMenu().findItem(R.id.type_2116).isVisible());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.type_1909));
+        // the terminal found over classic Bluetooth
+        com.evtator.smartpark_as.installDevice.terminalRegister.BlueToothListActivity bt = Robolectric.buildActivity(
+                com.evtator.smartpark_as.installDevice.terminalRegister.BlueToothListActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+        android.bluetooth.BluetoothDevice terminal = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77");
+        shadowOf(terminal).setName("S1909-0001");
+        shadowOf(terminal).setType(android.bluetooth.BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        TestServer.settle();
+        app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND).putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, terminal)
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_RSSI, (short) -50));
+        android.widget.ListView devices = bt.findViewById(R.id.deviceListView);
+        TestServer.await(() -> devices.getAdapter().getCount() == 1);
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        Intent location = shadowOf(bt).getNextStartedActivity();
+        assertEquals(com.evtator.smartpark_as.installDevice.terminalRegister.location.LocationActivityFor1909.class.getName(), location.getComponent().getClassName());
+        // the location page: it links to the terminal, then region, company, place and business type are picked
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.54);
+        fix.setLongitude(113.95);
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+        android.app.Activity page = Robolectric.buildActivity(com.evtator.smartpark_as.installDevice.terminalRegister.location.LocationActivityFor1909.class, location).setup().get();
         TestServer.await(() -> BluetoothChatService.getInstance().getConnectedAddress() != null);
         ShadowBluetoothSocket socket = shadowOf((BluetoothSocket) field(field(BluetoothChatService.getInstance(), "mConnectedThread"), "socket"));
-        // what the register button does once city, site and place are chosen
         InputStream sink = socket.getOutputStreamSink();
         assertTrue(read(sink).startsWith("action:terminal_reg_start"));
-        screen.registerTerminal1701("", 11, "00:11:22:33:44:66", "东门", "S1701", "");
+        socket.getInputStreamFeeder().write(BluetoothSendRecv.combineData(bundle("terminal_reg_start_ack", "result=success")));
+        assertTrue(read(sink).startsWith("action:terminal_info_req"));
+        socket.getInputStreamFeeder().write(BluetoothSendRecv.combineData(bundle("terminal_info_ack", "type=S1909&id=0")));
+        TestServer.settle();
+        android.widget.ListView rows = page.findViewById(R.id.listview1);
+        for (int region = 0; region < 3; region++) pick(rows, region, 0);
+        rows.performItemClick(null, 3, 3);
+        TestServer.settle();
+        edit("示例科技公司");
+        rows.performItemClick(null, 4, 4);
+        edit("一号楼");
+        pick(rows, 6, 0);
+        page.findViewById(R.id.next_step).performClick();
         String frame = read(sink);
-        assertTrue(frame, frame.startsWith("action:terminal_reg_req;data:id=S7002&"));
-        assertTrue(frame.contains("platform=http://127.0.0.1:18080&mqtt=127.0.0.1:1883"));
-        assertEquals("00:11:22:33:44:66", TestServer.server().data().getAsJsonArray("terminals").get(2).getAsJsonObject().get("areastr").getAsString());
-        TestServer.await(screen::isFinishing);
+        assertTrue(frame, frame.startsWith("action:terminal_reg_req;data:id=S7002&area=广东省深圳市南山区&company=示例科技公司&location=一号楼&platform=http://127.0.0.1:18080"));
+        JsonObject registered = TestServer.server().data().getAsJsonArray("terminals").get(2).getAsJsonObject();
+        assertEquals("00:11:22:33:44:77", registered.get("areastr").getAsString());
+        assertEquals("一号楼", registered.get("installplace").getAsString());
+        // then the network setup (hotspotConfigGoesOutAndTheAckCompletes goes on from there)
+        TestServer.settle();
+        assertEquals(com.evtator.smartpark_as.installDevice.terminalRegister.network.ConnectSelectActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         BluetoothChatService.getInstance().stop();
+    }
+
+    /** taps a row of the location page and picks an entry of the list it pops up (fetched on the first tap) */
+    private static void pick(android.widget.ListView rows, int row, int entry) throws Exception {
+        rows.performItemClick(null, row, row);
+        TestServer.settle();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing()) {
+            rows.performItemClick(null, row, row);
+            TestServer.settle();
+            popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        }
+        android.widget.ListView list = popup.getContentView().findViewById(R.id.city_list_view);
+        list.performItemClick(list.getAdapter().getView(entry, null, list), entry, entry);
+        TestServer.settle();
+    }
+
+    /** types into the page's one-field dialog and confirms */
+    private static void edit(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.edit)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -155,7 +229,7 @@ public class ClassicTerminalJobsTest {
         platformScannerActivity activity = Robolectric.buildActivity(platformScannerActivity.class).setup().get();
         Camera camera = Camera.open();
         Camera.Size size = camera.getParameters().getPreviewSize();
-        String code = "{\"platform\":\"http://127.0.0.1:18080\",\"mqtt\":\"127.0.0.1:1883\"}";
+        String code = "{\"platform\":\"http://localhost:18080/edu\",\"mqtt\":\"127.0.0.1:1883\"}";
         BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, size.height, size.height);
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         for (int y = 0; y < size.height; y++)
@@ -165,7 +239,10 @@ public class ClassicTerminalJobsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.settle();
-        assertEquals("http://127.0.0.1:18080", activity.getSharedPreferences("config", 0).getString("basicUrl", null));
+        assertEquals("http://localhost:18080/edu", activity.getSharedPreferences("config", 0).getString("basicUrl", null));
         assertTrue(activity.isFinishing());
+        // the platform the next registration tells the terminal
+        assertEquals("localhost:18080/edu", com.evtator.smartpark_as.utils.HttpUtil.test_server_address);
+        com.evtator.smartpark_as.utils.HttpUtil.test_server_address = com.evtator.smartpark_as.utils.HttpUtil.platform(null);
     }
 }

@@ -42,11 +42,11 @@ public class SettingJobsTest {
         TestServer.await(() -> discount.getVisibility() == View.VISIBLE);
         // display type 1 or 3 shows a row; the dashboard (143, type 2) has none
         int[] shown = {R.id.cd_device_manage, R.id.cd_device_install, R.id.cd_people_manage, R.id.cd_fl_manage,
-                R.id.cd_elec_orders, R.id.cd_device_update, R.id.cd_merchant_info};
+                R.id.cd_elec_orders, R.id.cd_device_update, R.id.cd_merchant_info, R.id.cd_pay_orders, R.id.cd_user_profit, R.id.cd_merchant_amountmanage};
         for (int id : shown) assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.cd_admin_profit).getVisibility());
         assertEquals("优惠管理", ((TextView) activity.findViewById(R.id.tv_c_13)).getText().toString());
-        assertEquals("", ((TextView) activity.findViewById(R.id.tv_c_12)).getText().toString());
+        assertEquals("金额管理", ((TextView) activity.findViewById(R.id.tv_c_12)).getText().toString());
 
         discount.performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();

@@ -392,6 +392,34 @@ public class StubServer {
         return out;
     }
 
+    /** the region of this code and its children; the whole tree for no code */
+    private JsonObject region(JsonObject node, String code) {
+        if (code == null || code.isEmpty() || node.get("code").getAsString().equals(code)) return node;
+        if (!node.has("children")) return null;
+        for (JsonElement c : node.getAsJsonArray("children")) {
+            JsonObject found = region(c.getAsJsonObject(), code);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** the registered terminal of this Bluetooth MAC, added when new; it shows in the install list */
+    private JsonObject olderTerminal(String mac, String model) {
+        JsonObject t = terminal(mac);
+        if (t == null) {
+            t = new JsonObject();
+            t.addProperty("terminalid", "S" + (7000 + list("terminals").size()));
+            t.addProperty("areastr", mac.toUpperCase());
+            list("terminals").add(t);
+        }
+        t.addProperty("deviceModel", model);
+        t.addProperty("olstate", "在线");
+        t.addProperty("txtTerminalState", 1);
+        t.addProperty("createtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        t.addProperty("installed", true);
+        return t;
+    }
+
     private int nextGroupId = 100;
 
     private JsonObject saveGroup(JsonObject g, Request r) {
@@ -621,6 +649,100 @@ public class StubServer {
             JsonObject d = new JsonObject();
             d.addProperty("terminalId", t.get("terminalid").getAsString());
             o.add("data", d);
+            return o;
+        });
+        // ---- older terminals' install (classic Bluetooth / QR): type menu, region, company, park groups, registration
+        for (String install : new String[]{"/install", "/charge/install"}) {
+            routes.put(install + "/cmd/terminalmode/query/list.htm", r -> {
+                JsonObject o = code(0, "");
+                o.add("datas", list("terminalModes"));
+                return o;
+            });
+            routes.put(install + "/city.htm", r -> {
+                JsonObject region = region(data.getAsJsonObject("regions"), r.p("code"));
+                if (region == null) return code(1, "无此地区");
+                JsonObject o = code(0, ""), obj = region.deepCopy();
+                if (!obj.has("children")) obj.add("children", new JsonArray());
+                for (JsonElement c : obj.getAsJsonArray("children")) c.getAsJsonObject().remove("children");
+                o.add("obj", obj);
+                return o;
+            });
+            routes.put(install + "/company.htm", r -> list("companies"));
+            routes.put(install + "/cmd/getschoolgroup.htm", r -> {
+                JsonArray datas = new JsonArray();
+                for (JsonElement e : list("parkGroups")) {
+                    JsonObject g = e.getAsJsonObject(), s2 = new JsonObject();
+                    s2.add("groupId", g.get("id"));
+                    s2.add("name", g.get("name"));
+                    datas.add(s2);
+                }
+                JsonObject o = code(0, "");
+                o.add("datas", datas);
+                return o;
+            });
+            routes.put(install + "/group/list.htm", r -> {
+                if (r.p("parent") == null) return list("parkGroups");
+                for (JsonElement e : list("parkGroups")) {
+                    if (e.getAsJsonObject().get("id").getAsString().equals(r.p("parent"))) return e.getAsJsonObject().get("children");
+                }
+                return new JsonArray();
+            });
+            routes.put(install + "/businesstype.htm", r -> {
+                JsonObject o = code(0, "");
+                o.add("obj", list("businessTypes"));
+                return o;
+            });
+            routes.put(install + "/equipmentType.htm", r -> {
+                JsonObject o = code(0, "");
+                o.add("obj", list("equipmentTypes"));
+                return o;
+            });
+            routes.put(install + "/terminal/query/list.htm", r -> {
+                JsonArray datas = new JsonArray();
+                for (JsonElement e : list("terminals")) {
+                    JsonObject t = e.getAsJsonObject();
+                    if (!t.has("groupId") || !t.get("groupId").getAsString().equals(r.p("groups"))) continue;
+                    JsonObject q = new JsonObject();
+                    q.add("termodename", t.get("deviceModel"));
+                    q.add("terminalid", t.get("terminalid"));
+                    q.add("btmac", t.get("areastr"));
+                    q.addProperty("wifimac", t.has("wifimac") ? t.get("wifimac").getAsString() : "");
+                    q.addProperty("lanmac", t.has("lanmac") ? t.get("lanmac").getAsString() : "");
+                    datas.add(q);
+                }
+                JsonObject o = code(0, "");
+                o.add("datas", datas);
+                return o;
+            });
+            routes.put(install + "/regterminal.htm", r -> {
+                if (r.user == null) return code(-2, "请重新登录");
+                if (r.p("btmac") == null && r.p("lanmac") == null) return code(1, "参数错误");
+                JsonObject t = olderTerminal(r.p("btmac") != null ? r.p("btmac") : r.p("lanmac"), r.p("termode"));
+                t.addProperty("bsgroup", r.p("company"));
+                t.addProperty("installplace", r.p("location"));
+                JsonObject o = code(0, "注册成功");
+                o.addProperty("obj1", t.get("terminalid").getAsString());
+                o.add("obj", data.getAsJsonObject("terminalAccount"));
+                return o;
+            });
+            routes.put(install + "/binddev.htm", r -> {
+                if (r.user == null) return code(-2, "请重新登录");
+                if (r.p("btmac") == null || r.p("groupId") == null) return code(1, "参数错误");
+                JsonObject t = olderTerminal(r.p("btmac"), r.p("termode"));
+                if (r.p("terminalId") != null) t.addProperty("terminalid", r.p("terminalId"));
+                t.addProperty("groupId", r.p("groupId"));
+                t.addProperty("installplace", r.p("location"));
+                return code(0, "绑定成功");
+            });
+        }
+        // the remote-control models the Bluetooth lists accept (AdapterManager)
+        routes.put("/edu/easyad/cmd/client/terminalmode/query/list.htm", r -> {
+            JsonArray datas = new JsonArray();
+            for (JsonElement e : list("terminalModes")) {
+                if (!"1".equals(r.p("brc")) || e.getAsJsonObject().get("brc").getAsInt() == 1) datas.add(e);
+            }
+            JsonObject o = code(0, "");
+            o.add("datas", datas);
             return o;
         });
         // ---- door

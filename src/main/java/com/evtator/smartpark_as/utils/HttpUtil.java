@@ -26,7 +26,7 @@ public class HttpUtil {
     /** base URL of the app-version and firmware files, ending in "/" */
     public static String urlForUpgradeBin = setting(R.string.upgrade_bin_host);
     /** platform and MQTT addresses written to a terminal at registration */
-    public static String test_server_address = setting(R.string.terminal_server_address);
+    public static String test_server_address = platform(BaseApplication.getInstance());
     public static String mqtt_server_address = setting(R.string.terminal_mqtt_address);
 
     private static final String CUSTOMER = "/charge/customer/api/v1";
@@ -35,6 +35,12 @@ public class HttpUtil {
 
     private static String setting(int id) {
         return BaseApplication.getInstance() == null ? "" : BaseApplication.getInstance().getString(id);
+    }
+
+    /** the platform a terminal is told: the one last scanned from a QR code ("config" basicUrl), else the setting */
+    public static String platform(android.content.Context context) {
+        String scanned = context == null ? null : context.getSharedPreferences("config", 0).getString("basicUrl", null);
+        return scanned == null || scanned.isEmpty() ? setting(R.string.terminal_server_address) : scanned.replaceFirst("^http://", "");
     }
 
     public static String getServerHost() {

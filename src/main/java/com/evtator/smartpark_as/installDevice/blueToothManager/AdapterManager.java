@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.evtator.smartpark_as.BaseApplication;
 import com.evtator.smartpark_as.R;
 import com.evtator.smartpark_as.utils.NetWorkManager;
 
@@ -56,7 +57,7 @@ public class AdapterManager {
     /**
      * Host and path only. getPlatFormUrl adds the http scheme and the query path with brc=1.
      */
-    public static String PlatFormUrl = "edu.platform.example:8086/edu";
+    public static String PlatFormUrl = BaseApplication.getInstance().getString(R.string.remote_platform_host);
     String getPlatFormUrl(){
         return "http://" + PlatFormUrl + "/easyad/cmd/client" + "/terminalmode/query/list.htm" + "?brc="+"1";
     }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.evtator.smartpark_as.R;
 import com.evtator.smartpark_as.installDevice.blueToothManager.BluetoothDeviceNew;
 import com.evtator.smartpark_as.installDevice.blueToothManager.BluetoothSettingsActivity;
+import com.evtator.smartpark_as.installDevice.terminalRegister.location.LocationActivityFor1701;
 import com.evtator.smartpark_as.installDevice.terminalRegister.location.LocationActivityFor1909;
 import com.evtator.smartpark_as.bleDoor.BleBroadcastManager;
 
@@ -175,7 +176,10 @@ public class BlueToothListActivity extends BluetoothSettingsActivity {
 			}
 		}
 		
-		Intent intent = new Intent(this, LocationActivityFor1909.class);
+		// the 1701 page serves types 3, 4, 5 and 11, as AutoScanDeviceActivity.gotoInstallActivity routes them
+		boolean page1701 = installAppType == RegisterTools.INSTALL_APP_TYPE_1910 || installAppType == RegisterTools.INSTALL_APP_TYPE_1801
+				|| installAppType == RegisterTools.INSTALL_APP_TYPE_1912 || installAppType == RegisterTools.INSTALL_APP_TYPE_2001;
+		Intent intent = new Intent(this, page1701 ? LocationActivityFor1701.class : LocationActivityFor1909.class);
 		startActivity(intent);
 		overridePendingTransition(R.animator.slide_in_right, R.animator.slide_out_left);
 		// Advertising stops here as well as in onDestroy, so it ends as soon as a device is

@@ -115,6 +115,7 @@ public class TerminalScannerActivity extends CaptureActivity {
 								SharedPreferences.Editor configEdit=getSharedPreferences("config", MODE_PRIVATE).edit();
 								configEdit.putString("basicUrl",finalPlatform );
 								configEdit.commit();
+								com.evtator.smartpark_as.utils.HttpUtil.test_server_address = com.evtator.smartpark_as.utils.HttpUtil.platform(TerminalScannerActivity.this);
 								finish();
 							}
 						});

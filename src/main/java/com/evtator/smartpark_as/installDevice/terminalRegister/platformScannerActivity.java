@@ -63,6 +63,7 @@ public class platformScannerActivity extends CaptureActivity{
 				        // commit writes synchronously, so the new address is stored before the
 				        // activity closes.
 				        editor.commit();
+				        com.evtator.smartpark_as.utils.HttpUtil.test_server_address = com.evtator.smartpark_as.utils.HttpUtil.platform(platformScannerActivity.this);
 						finish();
 				       }
 				   });
