@@ -687,6 +687,12 @@ public class StubServer {
                 }
                 return new JsonArray();
             });
+            // the staff an S1703 is bound to, of a place or of the whole park
+            routes.put(install + "/cmd/student/list.htm", r -> {
+                JsonObject o = code(0, "");
+                o.add("datas", list("staff"));
+                return o;
+            });
             routes.put(install + "/businesstype.htm", r -> {
                 JsonObject o = code(0, "");
                 o.add("obj", list("businessTypes"));
@@ -727,8 +733,13 @@ public class StubServer {
             });
             routes.put(install + "/binddev.htm", r -> {
                 if (r.user == null) return code(-2, "请重新登录");
-                if (r.p("btmac") == null || r.p("groupId") == null) return code(1, "参数错误");
-                JsonObject t = olderTerminal(r.p("btmac"), r.p("termode"));
+                // an S1703 is bound by the id on its QR code, the others by their Bluetooth MAC
+                if (r.p("btmac") == null && r.p("terminalId") == null || r.p("groupId") == null) return code(1, "参数错误");
+                JsonObject t = r.p("btmac") != null ? olderTerminal(r.p("btmac"), r.p("termode")) : find("terminals", "terminalid", r.p("terminalId"));
+                if (t == null) {
+                    t = olderTerminal(r.p("terminalId"), r.p("termode"));
+                    t.addProperty("areastr", "");
+                }
                 if (r.p("terminalId") != null) t.addProperty("terminalid", r.p("terminalId"));
                 t.addProperty("groupId", r.p("groupId"));
                 t.addProperty("installplace", r.p("location"));

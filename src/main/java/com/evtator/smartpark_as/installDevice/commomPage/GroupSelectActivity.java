@@ -239,6 +239,8 @@ public class GroupSelectActivity extends CustomTitleActivity{
                 groupInfo.setId(jObj.optInt("id"));
                 groupInfo.setName(jObj.optString("showName"));
                 groupInfo.setPid(jObj.optInt("pid"));
+                // the install pages' picker (LocationSelectAcivity) takes only sites, type 2
+                groupInfo.setType(jObj.optInt("type"));
                 Log.i(TAG, "---------" + groupInfo.getId() + " " + groupInfo.getPid() + " " + groupInfo.getName());
                 groups.add(groupInfo);
 

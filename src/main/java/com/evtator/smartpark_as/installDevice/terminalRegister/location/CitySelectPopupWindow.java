@@ -114,7 +114,7 @@ public class CitySelectPopupWindow extends PopupWindow
 					return;
 				}
 				// PROVINCE, CITY and DISTRICT read datas (setCityInfos). COMPANY and DETAILOCATION
-				// read groupDatas (setGroupInfos). TEACHER reads otherStringLists (setStrings).
+				// read groupDatas (setGroupInfos).
 				// OTHER and any other type, including 7 to 9, pass only the position.
 				switch (showType)
 				{
@@ -137,7 +137,12 @@ public class CitySelectPopupWindow extends PopupWindow
 						onItemSelectListener.onOtherStringSelect(position);
 						break;
 					case TYPE_TEACHER:
-						onItemSelectListener.onCompanySelect(otherStringLists.get(position));
+						// the 1909 page lists company names (setStrings) under this type, the 1701
+						// page its staff (setGroupInfos), which its listener takes by position
+						if (otherStringLists != null)
+							onItemSelectListener.onCompanySelect(otherStringLists.get(position));
+						else
+							onItemSelectListener.onOtherStringSelect(position);
 						break;
 					default:
 						onItemSelectListener.onOtherStringSelect(position);
@@ -159,6 +164,7 @@ public class CitySelectPopupWindow extends PopupWindow
 	public void setGroupInfos(ArrayList<SelectGroupInfo> groupInfos)
 	{
 		groupDatas = groupInfos;
+		otherStringLists = null;
 
 		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 		for (SelectGroupInfo info : groupInfos)
@@ -198,7 +204,7 @@ public class CitySelectPopupWindow extends PopupWindow
 	}
 
 	/**
-	 * Fills otherStringLists, which only TEACHER reads.
+	 * Fills otherStringLists, which TEACHER reads for a list of names.
 	 */
 	public void setStrings(ArrayList<String> strings)
 	{
