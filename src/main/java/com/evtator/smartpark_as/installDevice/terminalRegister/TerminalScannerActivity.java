@@ -1,5 +1,6 @@
 package com.evtator.smartpark_as.installDevice.terminalRegister;
 
+import com.evtator.smartpark_as.utils.HttpUtil;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -115,7 +116,7 @@ public class TerminalScannerActivity extends CaptureActivity {
 								SharedPreferences.Editor configEdit=getSharedPreferences("config", MODE_PRIVATE).edit();
 								configEdit.putString("basicUrl",finalPlatform );
 								configEdit.commit();
-								com.evtator.smartpark_as.utils.HttpUtil.test_server_address = com.evtator.smartpark_as.utils.HttpUtil.platform(TerminalScannerActivity.this);
+								HttpUtil.test_server_address = HttpUtil.platform(TerminalScannerActivity.this);
 								finish();
 							}
 						});

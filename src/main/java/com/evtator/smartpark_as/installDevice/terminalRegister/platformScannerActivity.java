@@ -1,5 +1,6 @@
 package com.evtator.smartpark_as.installDevice.terminalRegister;
 
+import com.evtator.smartpark_as.utils.HttpUtil;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -63,7 +64,7 @@ public class platformScannerActivity extends CaptureActivity{
 				        // commit writes synchronously, so the new address is stored before the
 				        // activity closes.
 				        editor.commit();
-				        com.evtator.smartpark_as.utils.HttpUtil.test_server_address = com.evtator.smartpark_as.utils.HttpUtil.platform(platformScannerActivity.this);
+				        HttpUtil.test_server_address = HttpUtil.platform(platformScannerActivity.this);
 						finish();
 				       }
 				   });
