@@ -403,6 +403,18 @@ public class StubServer {
         return null;
     }
 
+    /** the name of a park group or place, as the install list shows it */
+    private String parkGroupName(String id) {
+        for (JsonElement e : list("parkGroups")) {
+            JsonObject g = e.getAsJsonObject();
+            if (g.get("id").getAsString().equals(id)) return g.get("name").getAsString();
+            for (JsonElement c : g.getAsJsonArray("children")) {
+                if (c.getAsJsonObject().get("id").getAsString().equals(id)) return c.getAsJsonObject().get("name").getAsString();
+            }
+        }
+        return "";
+    }
+
     /** the registered terminal of this Bluetooth MAC, added when new; it shows in the install list */
     private JsonObject olderTerminal(String mac, String model) {
         JsonObject t = terminal(mac);
@@ -637,14 +649,10 @@ public class StubServer {
         routes.put("/regdev.htm", r -> {
             if (r.user == null) return code(-2, "请重新登录");
             if (r.p("btmac") == null || r.p("groupId") == null) return code(1, "参数错误");
-            JsonObject t = new JsonObject();
-            t.addProperty("terminalid", "S" + (7000 + list("terminals").size()));
-            t.addProperty("areastr", r.p("btmac").toUpperCase());
-            t.addProperty("deviceModel", r.p("termode"));
+            JsonObject t = olderTerminal(r.p("btmac"), r.p("termode"));
             t.addProperty("installplace", r.p("location"));
             t.addProperty("groupId", r.p("groupId"));
-            t.addProperty("installed", true);
-            list("terminals").add(t);
+            t.addProperty("bsgroup", parkGroupName(r.p("groupId")));
             JsonObject o = code(0, "注册成功");
             JsonObject d = new JsonObject();
             d.addProperty("terminalId", t.get("terminalid").getAsString());
@@ -742,6 +750,7 @@ public class StubServer {
                 }
                 if (r.p("terminalId") != null) t.addProperty("terminalid", r.p("terminalId"));
                 t.addProperty("groupId", r.p("groupId"));
+                t.addProperty("bsgroup", parkGroupName(r.p("groupId")));
                 t.addProperty("installplace", r.p("location"));
                 return code(0, "绑定成功");
             });
