@@ -166,6 +166,13 @@ public class StubServer {
         return o;
     }
 
+    /** code 0 carrying one field (datas, obj) */
+    static JsonObject ok(String key, JsonElement value) {
+        JsonObject o = code(0, "");
+        o.add(key, value);
+        return o;
+    }
+
     JsonArray list(String name) {
         return data.getAsJsonArray(name);
     }
@@ -297,11 +304,7 @@ public class StubServer {
             o.add("menu", find("merchants", "merchantId", r.p("merchantId")) == null ? new JsonArray() : list("menu"));
             return o;
         });
-        routes.put("/park/api/v1/menu.htm", r -> {
-            JsonObject o = code(0, "");
-            o.add("datas", list("parkMenu"));
-            return o;
-        });
+        routes.put("/park/api/v1/menu.htm", r -> ok("datas", list("parkMenu")));
         routes.put(M + "/terminal/errorLog/count.htm", r -> {
             JsonObject o = result(true, "");
             o.addProperty("count", data.get("errorLogCount").getAsInt());
@@ -636,9 +639,7 @@ public class StubServer {
                 f.addProperty("size", "" + f.get("size").getAsInt());
                 datas.add(f);
             }
-            JsonObject o = code(0, "");
-            o.add("datas", datas);
-            return o;
+            return ok("datas", datas);
         });
         for (JsonElement e : list("firmware")) {
             final JsonObject f = e.getAsJsonObject();
@@ -661,11 +662,7 @@ public class StubServer {
         });
         // ---- older terminals' install (classic Bluetooth / QR): type menu, region, company, park groups, registration
         for (String install : new String[]{"/install", "/charge/install"}) {
-            routes.put(install + "/cmd/terminalmode/query/list.htm", r -> {
-                JsonObject o = code(0, "");
-                o.add("datas", list("terminalModes"));
-                return o;
-            });
+            routes.put(install + "/cmd/terminalmode/query/list.htm", r -> ok("datas", list("terminalModes")));
             routes.put(install + "/city.htm", r -> {
                 JsonObject region = region(data.getAsJsonObject("regions"), r.p("code"));
                 if (region == null) return code(1, "无此地区");
@@ -684,9 +681,7 @@ public class StubServer {
                     s2.add("name", g.get("name"));
                     datas.add(s2);
                 }
-                JsonObject o = code(0, "");
-                o.add("datas", datas);
-                return o;
+                return ok("datas", datas);
             });
             routes.put(install + "/group/list.htm", r -> {
                 if (r.p("parent") == null) return list("parkGroups");
@@ -696,21 +691,9 @@ public class StubServer {
                 return new JsonArray();
             });
             // the staff an S1703 is bound to, of a place or of the whole park
-            routes.put(install + "/cmd/student/list.htm", r -> {
-                JsonObject o = code(0, "");
-                o.add("datas", list("staff"));
-                return o;
-            });
-            routes.put(install + "/businesstype.htm", r -> {
-                JsonObject o = code(0, "");
-                o.add("obj", list("businessTypes"));
-                return o;
-            });
-            routes.put(install + "/equipmentType.htm", r -> {
-                JsonObject o = code(0, "");
-                o.add("obj", list("equipmentTypes"));
-                return o;
-            });
+            routes.put(install + "/cmd/student/list.htm", r -> ok("datas", list("staff")));
+            routes.put(install + "/businesstype.htm", r -> ok("obj", list("businessTypes")));
+            routes.put(install + "/equipmentType.htm", r -> ok("obj", list("equipmentTypes")));
             routes.put(install + "/terminal/query/list.htm", r -> {
                 JsonArray datas = new JsonArray();
                 for (JsonElement e : list("terminals")) {
@@ -724,9 +707,7 @@ public class StubServer {
                     q.addProperty("lanmac", t.has("lanmac") ? t.get("lanmac").getAsString() : "");
                     datas.add(q);
                 }
-                JsonObject o = code(0, "");
-                o.add("datas", datas);
-                return o;
+                return ok("datas", datas);
             });
             routes.put(install + "/regterminal.htm", r -> {
                 if (r.user == null) return code(-2, "请重新登录");
@@ -761,9 +742,7 @@ public class StubServer {
             for (JsonElement e : list("terminalModes")) {
                 if (!"1".equals(r.p("brc")) || e.getAsJsonObject().get("brc").getAsInt() == 1) datas.add(e);
             }
-            JsonObject o = code(0, "");
-            o.add("datas", datas);
-            return o;
+            return ok("datas", datas);
         });
         // ---- door
         routes.put("/easyad/cmd/client/s1907/userintime.htm", r -> {
