@@ -168,9 +168,13 @@ public class StubServer {
 
     /** code 0 carrying one field (datas, obj) */
     static JsonObject ok(String key, JsonElement value) {
-        JsonObject o = code(0, "");
-        o.add(key, value);
-        return o;
+        return with(code(0, ""), key, value);
+    }
+
+    /** the reply with one more field */
+    static JsonObject with(JsonObject reply, String key, JsonElement value) {
+        reply.add(key, value);
+        return reply;
     }
 
     JsonArray list(String name) {
@@ -295,15 +299,9 @@ public class StubServer {
             if (user == null) return result(false, "请重新登录");
             JsonArray arr = new JsonArray();
             for (JsonElement id : user.getAsJsonArray("merchants")) arr.add(find("merchants", "merchantId", id.getAsString()));
-            JsonObject o = result(true, "");
-            o.add("merchantList", arr);
-            return o;
+            return with(result(true, ""), "merchantList", arr);
         });
-        routes.put(M + "/merchant/menu.htm", r -> {
-            JsonObject o = result(true, "");
-            o.add("menu", find("merchants", "merchantId", r.p("merchantId")) == null ? new JsonArray() : list("menu"));
-            return o;
-        });
+        routes.put(M + "/merchant/menu.htm", r -> with(result(true, ""), "menu", find("merchants", "merchantId", r.p("merchantId")) == null ? new JsonArray() : list("menu")));
         routes.put("/park/api/v1/menu.htm", r -> ok("datas", list("parkMenu")));
         routes.put(M + "/terminal/errorLog/count.htm", r -> {
             JsonObject o = result(true, "");
@@ -572,23 +570,13 @@ public class StubServer {
         routes.put("/charge/install/terminal/list.htm", terminalList);
         routes.put("/install/terminal/list.htm", terminalList);
         // ---- sites
-        routes.put(M + "/group/list.htm", r -> {
-            JsonObject o = result(true, "");
-            o.add("groups", list("groups"));
-            return o;
-        });
+        routes.put(M + "/group/list.htm", r -> with(result(true, ""), "groups", list("groups")));
         // the install pages' site picker reads id, name, pid, type, useStatus and childrenList
-        routes.put("/admin/api/v1/group/list", r -> {
-            JsonObject o = result(true, "");
-            o.add("groups", adminGroups(list("groups")));
-            return o;
-        });
+        routes.put("/admin/api/v1/group/list", r -> with(result(true, ""), "groups", adminGroups(list("groups"))));
         routes.put(M + "/group/site.htm", r -> {
             JsonObject site = data.getAsJsonObject("sites").getAsJsonObject(r.p("groupId"));
             if (site == null) return result(false, "站点不存在");
-            JsonObject o = result(true, "");
-            o.add("data", site);
-            return o;
+            return with(result(true, ""), "data", site);
         });
         routes.put(M + "/group/add.htm", r -> {
             JsonObject parent = findGroup(list("groups"), Integer.parseInt(r.params.getOrDefault("pid", "0")));
@@ -624,11 +612,7 @@ public class StubServer {
             list("merchants").add(m);
             return code(0, "添加成功");
         });
-        routes.put(M + "/admin/list.htm", r -> {
-            JsonObject o = result(true, "");
-            o.add("users", list("admins"));
-            return o;
-        });
+        routes.put(M + "/admin/list.htm", r -> with(result(true, ""), "users", list("admins")));
         // ---- firmware
         routes.put("/edu/charge/portal/api/v1/easyad/cmd/app/json.htm", r -> {
             JsonArray datas = new JsonArray();
