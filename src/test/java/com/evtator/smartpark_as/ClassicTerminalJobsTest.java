@@ -177,6 +177,10 @@ public class ClassicTerminalJobsTest {
         edit("示例科技公司");
         rows.performItemClick(null, 4, 4);
         edit("一号楼");
+        // OK without a business type is refused; once it is picked, OK registers
+        TestServer.settle();
+        page.findViewById(R.id.next_step).performClick();
+        assertEquals("请选择设备业务类型!", ShadowToast.getTextOfLatestToast());
         pick(rows, 6, 0);
         page.findViewById(R.id.next_step).performClick();
         String frame = read(sink);

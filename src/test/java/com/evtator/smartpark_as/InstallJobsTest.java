@@ -84,8 +84,23 @@ public class InstallJobsTest {
         assertEquals("A4:C1:38:00:00:02", bean.areastr);
         assertEquals("list", data.getIntoTerminalDetailType());
 
-        TerminalDetailActivity screen = Robolectric.buildActivity(TerminalDetailActivity.class, detail).setup().get();
+        org.robolectric.android.controller.ActivityController<TerminalDetailActivity> page = Robolectric.buildActivity(TerminalDetailActivity.class, detail).setup();
+        TerminalDetailActivity screen = page.get();
         assertEquals("A4:C1:38:00:00:02", ((SettingItem) screen.findViewById(R.id.bsgroup)).getEditInfo().getText().toString());
+
+        // removal of a terminal out of range, and the page left while it searches: its 15 s wait ends with it
+        Throwable[] uncaught = {null};
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught[0] = e);
+        try {
+            screen.findViewById(R.id.next_step_tv).performClick();
+            page.pause().stop().destroy();
+            Thread.sleep(16000);
+            TestServer.settle();
+            assertEquals(null, uncaught[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

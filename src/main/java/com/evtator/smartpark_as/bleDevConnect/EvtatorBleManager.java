@@ -310,7 +310,7 @@ public class EvtatorBleManager {
     public void connectForMac(String mac) {
 
         if (gCmdSend == EvtatorCmdSend.IDLE) {
-            // The state leaves IDLE before the checks below, and only procDisconnect sets it back.
+            // The state leaves IDLE before the checks below; a MAC with no scanned device sets it back.
             gCmdSend = EvtatorCmdSend.CONNECT;
             Log.d(Tag, "connectForMac  mac " + mac + " gCmdSend " + gCmdSend + " gCmdMac " + gCmdMac);
             // gCmdMac is null before the first connect and "" after a disconnect, so both values
@@ -354,6 +354,7 @@ public class EvtatorBleManager {
                 } else {
                     // With no matching scanned device, listeners receive onConnectFail with the
                     // previous gCmdMac, not the requested one.
+                    gCmdSend = EvtatorCmdSend.IDLE;
                     Iterator iterator1 = bleManagerListeners.iterator();
                     while (iterator1.hasNext()) {
                         IBleManagerListener bleManagerListener = (IBleManagerListener) iterator1.next();

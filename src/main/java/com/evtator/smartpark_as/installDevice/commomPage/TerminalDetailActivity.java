@@ -166,8 +166,10 @@ public class TerminalDetailActivity extends CustomTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
         //释放资源
+        // Ends the pending wait of this page's own proxy, then releases Bluetooth resources of the
+        // shared proxy and drops this page's reference.
+        if (proxy != null) proxy.stopSendMsgTimer(1, "yes", null);
         proxy= PL2112BleInstallProxy.getInstance(this,getApplicationContext(),getApplication());
-        // Releases Bluetooth resources of the shared proxy and drops this page's reference.
         proxy.onFinishBle();
         proxy=null;
     }

@@ -838,6 +838,7 @@ public class LocationActivity extends CommonLocationActivity {
                                   String mTermode, double lat, double lng, String imei) {
 
 		Log.i(TAG, "-------------------registerTerminal");
+		isRegisting = true;
 		saveLocationInfo();
 		int businessType=-1;
 		if(mSelectBusinessType!=null){
@@ -974,6 +975,7 @@ public class LocationActivity extends CommonLocationActivity {
 								  String mTermode, double lat, double lng, String imei) {
 
 		Log.i(TAG, "-------------------registerTerminal");
+		isRegisting = true;
 		saveLocationInfo();
 		int businessType=-1;
 		if(mSelectBusinessType!=null){

@@ -163,8 +163,6 @@ public class LocationActivityFor1909  extends LocationActivity{
                     Toast.makeText(mContext, R.string.location_error_2,Toast.LENGTH_SHORT).show();
                     return ;
                 }
-                // Set before the type-specific checks below, which can still return early.
-                isRegisting = true;
                 RegisterTools registerTools = RegisterTools.getInstance();
                 {
                     //去除公司名中的特殊字符
