@@ -460,9 +460,6 @@ public class LocationActivity extends CommonLocationActivity {
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				// Blocks repeated taps until one of the request callbacks resets the flag.
-				isRegisting = true;
-
 				RegisterTools instance = RegisterTools.getInstance();
 				String districtId = ""+ mSelectDistrict.getSid();
 				// The terminal type from RegisterTools is passed as mTermode. No terminal id and
@@ -838,6 +835,7 @@ public class LocationActivity extends CommonLocationActivity {
                                   String mTermode, double lat, double lng, String imei) {
 
 		Log.i(TAG, "-------------------registerTerminal");
+		// Blocks repeated taps until one of the request callbacks resets the flag.
 		isRegisting = true;
 		saveLocationInfo();
 		int businessType=-1;
