@@ -96,15 +96,21 @@ public class BaseActivity extends FragmentActivity {
         // The message is padded with blank lines, and the dialog dismisses itself after 2 seconds.
         builder.setMessage("\n" + msg + "\n");
         builder.setCancelable(true);
+        if (mAlertDialog != null && mAlertDialog.isShowing()) {
+            mAlertDialog.dismiss();
+        }
         mAlertDialog = builder.create();
         mAlertDialog.show();
+        final AlertDialog dialog = mAlertDialog;
 
         Handler h = new Handler();
         h.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                mAlertDialog.dismiss();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
         }, 2000);
     }
@@ -295,6 +301,7 @@ public class BaseActivity extends FragmentActivity {
 
     private int moveNoZeroCount = 0; // 滑动过程中X轴位移变化不为0的次数
     private int moveLastDistanceX = 0; // 上一次滑动X轴的位移
+    private boolean mDownFired = false; // 本次滑动是否已触发向下监听
 
     @Override
     protected void onDestroy() {
@@ -302,6 +309,9 @@ public class BaseActivity extends FragmentActivity {
         // Dismisses the loading dialog and leaves the activity stack.
         if (loadDialog != null) {
             loadDialog.dismiss();
+        }
+        if (mAlertDialog != null && mAlertDialog.isShowing()) {
+            mAlertDialog.dismiss();
         }
         BaseApplication.getInstance().removeActivity(this);
     }
@@ -358,6 +368,9 @@ public class BaseActivity extends FragmentActivity {
             case MotionEvent.ACTION_DOWN:
                 xDown = event.getRawX();
                 yDown = event.getRawY();
+                moveNoZeroCount = 0;
+                moveLastDistanceX = 0;
+                mDownFired = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 xMove = event.getRawX();
@@ -382,8 +395,9 @@ public class BaseActivity extends FragmentActivity {
                     mBackListener.onClick(null);
                 }
                 // 向下滑动
-                if (distanceY > 50 && distanceX < 30 && distanceX > -30) {
+                if (!mDownFired && distanceY > 50 && distanceX < 30 && distanceX > -30) {
                     if (mDownListener != null) {
+                        mDownFired = true;
                         mDownListener.onClick(null);
                     }
                 }
@@ -440,7 +454,7 @@ public class BaseActivity extends FragmentActivity {
             return;
         }
         if (loadDialog != null) {
-            loadDialog.dismiss();
+            loadDialog.dismissAllowingStateLoss();
         }
     }
 
@@ -449,7 +463,7 @@ public class BaseActivity extends FragmentActivity {
      * dialog is first created.
      */
     public void showProgressDialog(boolean onTouchOutside) {
-        if (checkActivityFinish()) {
+        if (checkActivityFinish() || getSupportFragmentManager().isStateSaved()) {
             return;
         }
         if (loadDialog == null) {
@@ -466,7 +480,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void showProgressDialog() {
-        if (checkActivityFinish()) {
+        if (checkActivityFinish() || getSupportFragmentManager().isStateSaved()) {
             return;
         }
         if (loadDialog == null) {
