@@ -101,6 +101,6 @@ public class BaseApplication extends Application {
 
     public void showErrorTip(Context context,String msg){
         Log.d(Tag,"showErrorTip");
-        Toast.makeText(context, "获取失败失败！", Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 }
