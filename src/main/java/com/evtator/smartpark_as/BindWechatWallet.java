@@ -153,6 +153,7 @@ public class BindWechatWallet extends BaseActivity implements View.OnClickListen
 
                         if (resultCode != null && resultCode.equals("SUCCESS")) {
                             showTextToast("验证码已发送！");
+                            handler.removeMessages(0);
                             handler.sendEmptyMessageDelayed(0, 1000);
                         } else {
                             if (remsg != null && !TextUtils.isEmpty(remsg)) {
@@ -162,6 +163,7 @@ public class BindWechatWallet extends BaseActivity implements View.OnClickListen
                             }
                         }
                     } catch (JSONException e) {
+                        showTextToast("证码发送失败");
                     }
                 }
 
@@ -222,5 +224,11 @@ public class BindWechatWallet extends BaseActivity implements View.OnClickListen
 
     private void showTextToast(String msg) {
         ToastUtil.ShowMsg(getApplicationContext(), msg, Toast.LENGTH_SHORT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(0);
+        super.onDestroy();
     }
 }
