@@ -121,6 +121,8 @@ public class ChangePhoneActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     Log.i("getVertifyNum", "##### getVertifyNum JSONException = " + e.getLocalizedMessage());
+                    get_vertify_num_text.setEnabled(true);
+                    showTextToast("验证码发送失败!");
                 }
             }
 
@@ -183,6 +185,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
                     }
                 } catch (Exception e) {
+                    showTextToast("修改手机号失败！");
                 }
             }
 
@@ -222,14 +225,14 @@ public class ChangePhoneActivity extends BaseActivity {
                     String remsg = jsonObject.getString("resultMessage");
                     if (resultCode != null && resultCode.equals("SUCCESS")) {
                         if (jsonObject.getJSONObject("user") != null) {
-                            if (!TextUtils.isEmpty(jsonObject.getJSONObject("user").getString("password"))) {
-                                saveCurrentUserInfo(phone, jsonObject.getJSONObject("user").getString("password"));
+                            if (!TextUtils.isEmpty(jsonObject.getJSONObject("user").optString("password"))) {
+                                saveCurrentUserInfo(phone, jsonObject.getJSONObject("user").optString("password"));
                             }
-                            if (!TextUtils.isEmpty(jsonObject.getJSONObject("user").getString("userId"))) {
-                                MemoryUserInfo.userid = jsonObject.getJSONObject("user").getString("userId");
+                            if (!TextUtils.isEmpty(jsonObject.getJSONObject("user").optString("userId"))) {
+                                MemoryUserInfo.userid = jsonObject.getJSONObject("user").optString("userId");
                             }
-                            if (!TextUtils.isEmpty(jsonObject.getJSONObject("user").getString("token"))) {
-                                MemoryUserInfo.token = jsonObject.getJSONObject("user").getString("token");
+                            if (!TextUtils.isEmpty(jsonObject.getJSONObject("user").optString("token"))) {
+                                MemoryUserInfo.token = jsonObject.getJSONObject("user").optString("token");
                             }
                         }
                         finish();
