@@ -58,7 +58,7 @@ public class ChangeUserNameActivity extends BaseActivity {
                         showTextToast("用户名超过16个字！");
                         return;
                     }
-                    changeUserInfo(edit.getEditableText().toString());
+                    changeUserInfo(newNickName);
                 } else {
                     showTextToast("用户名不能为空！");
                 }
@@ -92,14 +92,18 @@ public class ChangeUserNameActivity extends BaseActivity {
 
                             setResult(Activity.RESULT_OK);
                             finish();
+                        } else {
+                            showTextToast(msg);
                         }
                     } catch (Exception e1) {
+                        showTextToast("修改信息失败！");
                     }
                 }
 
                 @Override
                 public void onFail(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideProgressDialog();
+                    showTextToast("修改信息失败！");
                 }
             });
         } catch (Exception e) {
