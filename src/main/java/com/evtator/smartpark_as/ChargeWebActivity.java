@@ -40,6 +40,10 @@ public class ChargeWebActivity extends PayWebViewActivity implements IBleManager
 
     @Override
     protected void onDestroy(){
+        EvtatorBleManager.getInstance().removeBleManagerListener(this);
+        if (UpgradeMeshManager.getInstance().iUpgradeMeshManagerListener == this) {
+            UpgradeMeshManager.getInstance().iUpgradeMeshManagerListener = null;
+        }
         super.onDestroy();
         Log.d(Tag,"onDestroy");
 
