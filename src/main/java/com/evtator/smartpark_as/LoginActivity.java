@@ -359,6 +359,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     Log.i("getVertifyNum", "##### getVertifyNum JSONException = " + e.getLocalizedMessage());
+                    countdownButton.setEnabled(true);
                 }
             }
 
