@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -242,8 +243,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private void requestPowerListFromYuanqu(){
 		// Success needs code 0 and a non-empty "datas" array, and anything else leaves the park
 		// rows as they are. org.json's getInt and getJSONArray throw on a missing key rather than
-		// returning null. A missing field therefore lands in the empty catch and is dropped
-		// silently.
+		// returning null. A missing field therefore lands in the catch, where it is logged.
 		String url = HttpUtil.getYuanquPowerList();
 		showProgressDialog();
 		NetWorkManager.get(url,null,new NetWorkManager.NetWorkCallBack(){
@@ -266,7 +266,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						}
 					}
 				}catch (Exception e)
-				{}
+				{
+					Log.e("debugtag", "park permission response parse failed", e);
+				}
 			}
 
 			@Override
@@ -279,7 +281,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Requests the charge menu for the current merchant, sending an empty merchantId when there is
 	 * no merchant info. Success here means resultCode "SUCCESS", unlike the park list, which
-	 * checks code 0. Parse failures are swallowed in the same way.
+	 * checks code 0. Parse failures are logged in the same way.
 	 */
 	private void requesrPowerListFromCharge(){
 		Map<String,String>params = new HashMap<>();
@@ -317,7 +319,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						}
 					}
 				}catch (Exception e)
-				{}
+				{
+					Log.e("debugtag", "charge permission response parse failed", e);
+				}
 			}
 
 			@Override
@@ -626,9 +630,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// The last city, group id and group name are sent together. They are sent only when a
 		// positive site id and a site name were both saved.
 		if (lastInstallSiteID > 0 && lastInstallSiteName != null){
-			stringBuilder.append("&"+"lastCity="+lastLocationCity);
+			stringBuilder.append("&"+"lastCity="+Uri.encode(lastLocationCity != null ? lastLocationCity : ""));
 			stringBuilder.append("&"+"lastGroupId="+lastInstallSiteID);
-			stringBuilder.append("&"+"lastGroupName="+lastInstallSiteName);
+			stringBuilder.append("&"+"lastGroupName="+Uri.encode(lastInstallSiteName));
 		}
 
 		Log.d("debugtag", "H5 请求地址：" + baseInstallUrl);
