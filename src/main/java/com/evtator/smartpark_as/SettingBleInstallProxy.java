@@ -182,8 +182,7 @@ public class SettingBleInstallProxy {
                     requestChargeIUninstall(macAddr);
                     onFinishBle();
                 }else {
-                    showToast("终端可能已被安装，请先拆机！");
-                    requestChargeIUninstall(macAddr);
+                    showToast("终端拆除失败！");
                     onFinishBle();
                 }
             }else if(sendCmd == 2){ //set rtc
@@ -225,12 +224,14 @@ public class SettingBleInstallProxy {
      */
     private void requestChargeTerminalInstallSuccessUrl(String mac){
         final BaseActivity activity = activityWeakReference.get();
-        activity.showProgressDialog();
+        if (activity != null)
+            activity.showProgressDialog();
         NetWorkManager.get(HttpUtil.getChargeTerminalInstallSuccessUrl(mac), null, new NetWorkManager.NetWorkCallBack() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try{
-                    activity.hideProgressDialog();
+                    if (activity != null)
+                        activity.hideProgressDialog();
                     String result = new String(responseBody);
                     JSONObject jsonObject =  new JSONObject(result);
                     if(jsonObject.getString("resultCode").equalsIgnoreCase("SUCCESS")){
@@ -240,13 +241,15 @@ public class SettingBleInstallProxy {
                     }
                     onFinishBle();
                 }catch (Exception e){
-                    activity.hideProgressDialog();
+                    if (activity != null)
+                        activity.hideProgressDialog();
                     onFinishBle();
                 }
             }
             @Override
             public void onFail(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                activity.hideProgressDialog();
+                if (activity != null)
+                    activity.hideProgressDialog();
                 onFinishBle();
             }
         });
@@ -259,12 +262,14 @@ public class SettingBleInstallProxy {
     private void requestChargeIUninstall(String mac){
 
         final BaseActivity activity = activityWeakReference.get();
-        activity.showProgressDialog();
+        if (activity != null)
+            activity.showProgressDialog();
         NetWorkManager.get(HttpUtil.getChargeTerminalUnInstallUrl(mac), null, new NetWorkManager.NetWorkCallBack() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try{
-                    activity.hideProgressDialog();
+                    if (activity != null)
+                        activity.hideProgressDialog();
                     String result = new String(responseBody);
                     JSONObject jsonObject =  new JSONObject(result);
                     if(jsonObject.getString("resultCode").equalsIgnoreCase("SUCCESS")){
@@ -274,13 +279,15 @@ public class SettingBleInstallProxy {
                     }
                     onFinishBle();
                 }catch (Exception e){
-                    activity.hideProgressDialog();
+                    if (activity != null)
+                        activity.hideProgressDialog();
                     onFinishBle();
                 }
             }
             @Override
             public void onFail(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                activity.hideProgressDialog();
+                if (activity != null)
+                    activity.hideProgressDialog();
                 onFinishBle();
             }
         });
@@ -295,13 +302,15 @@ public class SettingBleInstallProxy {
      */
     private void requestChargeInstallKey(final String mac){
         final BaseActivity activity = activityWeakReference.get();
-        activity.showProgressDialog();
+        if (activity != null)
+            activity.showProgressDialog();
         NetWorkManager.get(HttpUtil.getChargeTerminalInstallUrl(mac,"PL2112",12,2000,
                 "测试办公室",23.567,30.234,null,"1",null) , null, new NetWorkManager.NetWorkCallBack() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try{
-                    activity.hideProgressDialog();
+                    if (activity != null)
+                        activity.hideProgressDialog();
                     String result = new String(responseBody);
                     JSONObject jsonObject =  new JSONObject(result);
                     if(jsonObject.getString("resultCode").equalsIgnoreCase("SUCCESS")){
@@ -320,15 +329,20 @@ public class SettingBleInstallProxy {
                         }else{
                             sendInstallKey(mac,key);
                         }
+                    } else {
+                        showToast(jsonObject.getString("resultMessage"));
+                        onFinishBle();
                     }
                 }catch (Exception e){
-                    activity.hideProgressDialog();
+                    if (activity != null)
+                        activity.hideProgressDialog();
                     onFinishBle();
                 }
             }
             @Override
             public void onFail(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                activity.hideProgressDialog();
+                if (activity != null)
+                    activity.hideProgressDialog();
                 onFinishBle();
             }
         });
