@@ -124,21 +124,27 @@ public class VersionUpdate {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, File downloadedFile) {
 				Log.i(TAG, downloadedFile.getAbsolutePath());
-				mDownloadDialog.dismiss();
+				if (mDownloadDialog != null) {
+					mDownloadDialog.dismiss();
+				}
 				installApk();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 					File downloadedFile) {
-				mDownloadDialog.dismiss();
+				if (mDownloadDialog != null) {
+					mDownloadDialog.dismiss();
+				}
 				throwable.printStackTrace();
 			}
 
 			@Override
 			public void onProgress(long bytesWritten, long totalSize) {
 				super.onProgress(bytesWritten, totalSize);
-				mProgress.setProgress((int) (bytesWritten * 100 / totalSize));
+				if (mProgress != null && totalSize > 0) {
+					mProgress.setProgress((int) (bytesWritten * 100 / totalSize));
+				}
 			}
 
 		});
@@ -157,7 +163,6 @@ public class VersionUpdate {
 		int permission3 = ContextCompat.checkSelfPermission(activity,
 				"android.permission.READ_EXTERNAL_STORAGE");
 		if (permission == PackageManager.PERMISSION_GRANTED
-				&& permission2 == PackageManager.PERMISSION_GRANTED
 				&& permission3 == PackageManager.PERMISSION_GRANTED) {
 			Log.i(TAG, "##### downloadApk");
 			downloadApk();
