@@ -77,6 +77,7 @@ public class CountdownButton extends AppCompatButton implements View.OnClickList
 
     public void setLength(long length) {
         this.initLength = length;
+        this.length = length;
     }
 
     public void setBeforeText(String beforeText) {
@@ -110,6 +111,7 @@ public class CountdownButton extends AppCompatButton implements View.OnClickList
         this.setText(beforeText);
         this.setEnabled(true);
         clearTimer();
+        length = initLength;
     }
 
     private void clearTimer() {
