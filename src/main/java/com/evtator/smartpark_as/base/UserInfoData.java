@@ -454,7 +454,7 @@ public class UserInfoData {
 		if(TextUtils.isEmpty(tag)) return;
 
 		String oldInfoString = mSharedPrefrences.getString(USER_INFO_PUSH_LOG_FILES, "");
-		if (oldInfoString.contains(tag)) {
+		if ((";" + oldInfoString).contains(";" + tag + ";")) {
 			return;
 		}
 
