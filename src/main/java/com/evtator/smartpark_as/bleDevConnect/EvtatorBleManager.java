@@ -493,8 +493,8 @@ public class EvtatorBleManager {
      * true only when the byte count equals the expected frame length exactly.
      */
     private boolean procRevData(byte[] data) {
-        int head = DataUtil.byteToInt(data[0]);
-        int head1 = DataUtil.byteToInt(data[1]);
+        int head = data.length >= 4 ? DataUtil.byteToInt(data[0]) : 0;
+        int head1 = data.length >= 4 ? DataUtil.byteToInt(data[1]) : 0;
         if ((head == 0x55) && (head1 == 0xaa)) {
             // The payload length is little-endian in bytes 2 and 3, and 20 is added for the rest
             // of the frame. For example, 0x10 0x01 gives 0x0110 = 272, so 292 bytes are expected.
@@ -702,11 +702,7 @@ public class EvtatorBleManager {
                     Arrays.sort(n_D, new Comparator<BleNearDevice>() {
                         @Override
                         public int compare(BleNearDevice lhs, BleNearDevice rhs) {
-                            if (lhs.rssi > rhs.rssi) {
-                                return -1;
-                            } else {
-                                return 0;
-                            }
+                            return Integer.compare(rhs.rssi, lhs.rssi);
                         }
                     });
 
