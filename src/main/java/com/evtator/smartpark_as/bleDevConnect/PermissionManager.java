@@ -100,8 +100,7 @@ public class PermissionManager {
     }
 
     /**
-     * Checks only the GPS provider. isLocServiceEnable accepts either provider, and receiverGPs
-     * looks at the network provider.
+     * Checks only the GPS provider. isLocServiceEnable and receiverGPs accept either provider.
      */
     private boolean checkGPSIsOpen() {
         if (mActivityForRequest == null || mActivityForRequest.get() == null) {
@@ -193,16 +192,16 @@ public class PermissionManager {
     }
 
     /**
-     * PROVIDERS_CHANGED fires for any provider. The state is taken from the network provider and
-     * reported on every broadcast, changed or not.
+     * PROVIDERS_CHANGED fires for any provider. The state is taken from either provider, as in
+     * isLocServiceEnable, and reported on every broadcast, changed or not.
      */
     private BroadcastReceiver receiverGPs = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
             LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-            // 根据网络定位是否开启更新定位状态
-            if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            // 根据定位服务是否开启更新定位状态
+            if (!isLocServiceEnable(mContext)) {
                 gpsOpen = false;
                 checkPermission();
                 BleLog.d("receiverGPs disabled");
