@@ -246,6 +246,13 @@ public class BleManager {
             main.postDelayed(() -> writePiece(link, c, pieces, index + 1, callback, intervalMs), Math.max(intervalMs, 0));
     }
 
+    public void disconnect(BleDevice device) {
+        Link link = device == null ? null : links.get(device.getMac());
+        if (link == null) return;
+        link.active = true;
+        link.gatt.disconnect();
+    }
+
     public void disconnectAllDevice() {
         for (Link link : new ArrayList<>(links.values())) {
             link.active = true;

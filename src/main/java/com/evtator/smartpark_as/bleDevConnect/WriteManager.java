@@ -143,11 +143,13 @@ public class WriteManager {
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
                 Log.e(Tag, "onConnectSuccess");
                 // Asks for a 183-byte MTU before touching the characteristics. Lookup and
-                // notification setup run only from onMtuChanged, so an MTU failure leaves the
-                // device unrecorded as connected.
+                // notification setup run from onMtuChanged, or with the default MTU if the
+                // MTU request fails.
                 BleManager.getInstance().setMtu(bleDevice, 183, new BleMtuChangedCallback() {
                     @Override
                     public void onSetMTUFailure(BleException exception) {
+                        Log.e(Tag,"onSetMTUFailure :" + exception);
+                        checkCharacteristics(bleDevice);
                     }
 
                     @Override
@@ -266,6 +268,8 @@ public class WriteManager {
 
         if(formatOk == false){
             Log.e(Tag, "can not find characteristic ");
+            BleManager.getInstance().disconnect(device);
+            BleServiceObserverManager.getInstance().onConnectFail();
         }
     }
 
@@ -328,6 +332,7 @@ public class WriteManager {
             if (packet != null && packet.length > 0) {
                 Log.e(Tag, "writeToPeripheral toSend:");
                 printHexString(packet);
+                isWriteBusy = true;
                 BleManager.getInstance().write(
                         mConnectedDevice,
                         mservice.getUuid().toString(),
@@ -360,6 +365,7 @@ public class WriteManager {
             }
         }
         else if(uuid != null) {
+            isWriteBusy = true;
             BleManager.getInstance().write(
                     mConnectedDevice,
                     mservice.getUuid().toString(),
@@ -386,8 +392,9 @@ public class WriteManager {
                             isWriteBusy = false;
                         }
                     }, isNoresponse, writeWaitIntelval);
+            return true;
         }
-        return  true;
+        return  false;
     }
 
     /**
@@ -407,6 +414,7 @@ public class WriteManager {
             if (packet != null && packet.length > 0) {
                 Log.e(Tag, "writeToPeripheral toSend:");
                 printHexString(packet);
+                isWriteBusy = true;
                 BleManager.getInstance().write(
                 mConnectedDevice,
                 mservice.getUuid().toString(),
@@ -435,6 +443,7 @@ public class WriteManager {
             }
         }
         else if(uuid != null) {
+            isWriteBusy = true;
             BleManager.getInstance().write(
                     mConnectedDevice,
                     mservice.getUuid().toString(),
@@ -462,8 +471,9 @@ public class WriteManager {
                         }
                     },isNoresponse,writeWaitIntelval
             );
+            return true;
         }
-        return  true;
+        return  false;
     }
 
     /** 打印16进制数据 */
