@@ -131,7 +131,7 @@ public class BleBroadcastManager {
                 }
 
             } catch (Exception e) {
-                Log.v(TAG, "Fail to setup BleService");
+                Log.e(TAG, "Fail to setup BleService", e);
             }
         }
     }
@@ -169,7 +169,7 @@ public class BleBroadcastManager {
                 }
 
             } catch (Exception e) {
-                Log.v(TAG, "Fail to setup BleService");
+                Log.e(TAG, "Fail to setup BleService", e);
             }
         }
     }
@@ -181,7 +181,7 @@ public class BleBroadcastManager {
         }
         if (mBluetoothAdvertiser != null) {
             try {
-                AdvertiseData advertiseData = BleUtil.createIBeaconAdvertiseData(mBleUUid, mMajor, mMinor, (byte) -59);
+                AdvertiseData advertiseData = BleUtil.createIBeaconAdvertiseData(mBleUUid, mMajor, mMinor, (byte) -mTxPower);
 
                 AdvertiseSettings advertiseSettings = new AdvertiseSettings.Builder()
                         .setConnectable(true)
@@ -205,7 +205,7 @@ public class BleBroadcastManager {
                 AdvertiseData build = builder.build();
                 mBluetoothAdvertiser.startAdvertising(advertiseSettings, build, mAdvCallback);
             } catch (Exception e) {
-                Log.v(TAG, "Fail to setup BleService");
+                Log.e(TAG, "Fail to setup BleService", e);
             }
         }
     }
