@@ -401,6 +401,7 @@ public class BleDoorMainActivity extends BaseActivity {
                     break;
                 case MESSAGE_SHOW_LOCK_VIEWTIMEROUT:
                     lock_view_container.setVisibility(View.INVISIBLE);
+                    break;
                 case MESSAGE_RESET_NEAR_TOAST:
                     isShowNearToast = false;
             }
@@ -450,7 +451,7 @@ public class BleDoorMainActivity extends BaseActivity {
             }
         }
         if(findWhiteList!=null){
-            if(findWhiteList.getTerminalId().startsWith("S1911B")){
+            if(findWhiteList.getTerminalId()!=null && findWhiteList.getTerminalId().startsWith("S1911B")){
                 supportBroadcastOpen = false;
             }
             if("0".equals(findWhiteList.getIfbroadcast())){
@@ -593,9 +594,10 @@ public class BleDoorMainActivity extends BaseActivity {
                 // logic entirely.
                 if(findManageNode!=null){
                     //是管理设备
+                    final ManageModeListData foundManageNode = findManageNode;
                     new Handler().post(new Runnable() {
                         public void run() {
-                            manageModeListData = findManageNode;
+                            manageModeListData = foundManageNode;
                             if(BleNearDevice!=null)
                                 bleNearDevice = BleNearDevice;
                             showLockView();
