@@ -31,6 +31,7 @@ public class BleDoorManager {
     String phone ;
     private boolean isSending14TGBroadcasting = false;
     private String broadcastingPhone  = "";
+    private Timer encryptStopTimer;
     public Activity activityForAskingPermission;
 
     private String uploadingOpenRecordMac  = "";
@@ -255,7 +256,11 @@ public class BleDoorManager {
 
         MyLog.d(Tag,"startAdvertisingEncrpt..." + broadcastingPhone);
         if(time > 0){
+            if(encryptStopTimer != null){
+                encryptStopTimer.cancel();
+            }
             Timer timer = new Timer();
+            encryptStopTimer = timer;
             //延迟
             timer.schedule(new TimerTask() {
                 @Override
@@ -299,6 +304,7 @@ public class BleDoorManager {
         if(uploadingOpenRecordMac.isEmpty() || !uploadingOpenRecordMac.equals(uploadingMac)){
             BleLog.d("uploadingOpenRecordMac upload");
             this.uploadingOpenRecordMac = uploadingMac;
+            phone  = new UserInfoData(EvtatorBleManager.mContext).getUserInfoPhoneData();
             networkManager.uploadDoorOpenRecord(uploadingMac,phone);
             //延迟
             Timer timer = new Timer();
@@ -335,8 +341,7 @@ public class BleDoorManager {
 
         Random random = new Random();
         for (int i = 0; i < 5 ; i++) {
-            random.nextInt(255);
-            String formatHex = String.format("%02x", i);
+            String formatHex = String.format("%02x", random.nextInt(255));
             sb.append(formatHex);
         }
         byte crc = DataUtil.CRC_Table(HexUtil.hexStringToBytes(sb.toString()));
