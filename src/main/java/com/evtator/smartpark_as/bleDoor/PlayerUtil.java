@@ -129,6 +129,7 @@ public class PlayerUtil {
     public void stopLoopPlayer() {
         if (mLoopLayer != null) {
             mLoopLayer.stop();
+            mLoopLayer.release();
             mLoopLayer = null;
         }
     }
@@ -160,6 +161,7 @@ public class PlayerUtil {
     private void stopPlayCalling() {
         if (mCallingPlayer != null) {
             mCallingPlayer.stop();
+            mCallingPlayer.release();
             // The reference is cleared after stop so the next start creates a fresh player for the
             // new resource.
             mCallingPlayer = null;
