@@ -73,6 +73,9 @@ public class WhiteListDataBean {
 
         StringBuilder stringBuilder = new StringBuilder();
         WhitelistDataBeanTimeallow [] timeallows = bean.getTimeallow();
+        if (timeallows == null){
+            timeallows = new WhitelistDataBeanTimeallow[0];
+        }
 
         for (WhitelistDataBeanTimeallow allow: timeallows) {
             boolean addSpace = false;
