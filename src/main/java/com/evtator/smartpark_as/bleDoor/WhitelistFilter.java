@@ -177,7 +177,7 @@ public class WhitelistFilter {
             boolean weeksMatch = false;
             // Refuse windows must list their days. An empty weeks string is not read as "every
             // day" here as it is for allow windows.
-            String[] tmpWeeks = weeks_str.split(",");
+            String[] tmpWeeks = weeks_str.isEmpty() ? new String[0] : weeks_str.split(",");
             for (String ss : tmpWeeks) {
                 if (Integer.parseInt(ss) == week) {
                     weeksMatch = true;
