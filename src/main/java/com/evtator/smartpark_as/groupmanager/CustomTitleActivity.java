@@ -81,9 +81,10 @@ public class CustomTitleActivity extends BaseActivity {
         builder.setCancelable(true);
         mAlertDialog = builder.create();
         mAlertDialog.show();
+        final AlertDialog shownDialog = mAlertDialog;
         new Handler().postDelayed(new Runnable() {
         	public void run() {
-        		mAlertDialog.dismiss();
+        		shownDialog.dismiss();
         	}
         }, 2000);
     }
