@@ -17,8 +17,7 @@ public class GetJsonDataUtil {
 
         StringBuilder sb = new StringBuilder();
         AssetManager am = context.getAssets();
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(am.open(fileName)));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open(fileName)))) {
             String line = null;
             while ((line = br.readLine()) != null) {
                 sb.append(line);
