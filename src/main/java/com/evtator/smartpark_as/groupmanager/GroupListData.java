@@ -313,7 +313,11 @@ public class GroupListData {
                                     jsonArray = new JSONArray(jsonStr);
                                 }
                             } catch (JSONException e) {
-                                // an unparsable list leaves jsonArray null and yields empty results
+                                // an unparsable list on SUCCESS leaves jsonArray null and yields empty results;
+                                // any other result code is reported to the error listener
+                                if (!"SUCCESS".equals(resultCode)) {
+                                    throw e;
+                                }
                             }
                         } else {
                             try {
