@@ -80,6 +80,7 @@ public class GroupJobTest {
         site.findViewById(R.id.next_text).performClick();
         assertEquals("物业结算电价范围，0-2", ShadowToast.getTextOfLatestToast());
         fill(site, R.id.PM_EV, "1.5");
+        fill(site, R.id.PM_EV, "0.53");
 
         // maintainers picked from the merchant's staff
         site.findViewById(R.id.Choose_Contact).performClick();
@@ -97,6 +98,7 @@ public class GroupJobTest {
         JsonObject added = server.data().getAsJsonArray("groups").get(0).getAsJsonObject().getAsJsonArray("childrenList").get(1).getAsJsonObject();
         assertEquals("二号站", added.get("title").getAsString());
         assertEquals("2001", added.get("maintainIds").getAsString());
+        assertEquals("53", added.get("electricFee").getAsString());
 
         shadowOf(groups).receiveResult(add, Activity.RESULT_OK, shadowOf(site).getResultIntent());
         TestServer.await(() -> tree.getAdapter().getCount() == 3);

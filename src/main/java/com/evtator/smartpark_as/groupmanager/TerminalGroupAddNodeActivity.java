@@ -70,6 +70,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -630,13 +631,13 @@ public class TerminalGroupAddNodeActivity extends CustomTitleActivity{
     }
     /**
      * Server amounts are in hundredths of a yuan. This divides by 100 and prints two decimals, so
-     * 150 gives "1.50" and 5 gives "0.05". String.format uses the default locale, so some locales
-     * print a comma as the decimal mark.
+     * 150 gives "1.50" and 5 gives "0.05". String.format uses Locale.US, so the decimal mark is
+     * always a dot.
      */
     private String getFloatDecimal(Double d){
         Double a = d /100 ;
         DecimalFormat df = new DecimalFormat("#.##");
-        return String.format("%.2f",a);
+        return String.format(Locale.US, "%.2f",a);
     }
     /**
      * Opens the discount list page. cdid preselects the current discount, and ipo passes the
@@ -986,8 +987,8 @@ public class TerminalGroupAddNodeActivity extends CustomTitleActivity{
                             if (ef >= 0 && ef <= 2.0f) {
                                 // The price is stored in hundredths, matching what getFloatDecimal
                                 // divides back out: "1.25" becomes 125. Values outside 0 to 2 are
-                                // not stored, and the cast drops any fraction of a hundredth.
-                                int value = (int) (ef * 100);
+                                // not stored, and the value is rounded to the nearest hundredth.
+                                int value = Math.round(ef * 100);
                                 mChargeGroupBean.sitFeeData.mount  = value;
                             }
                         }
