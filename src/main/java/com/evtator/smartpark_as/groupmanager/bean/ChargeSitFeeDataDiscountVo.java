@@ -70,8 +70,8 @@ public class ChargeSitFeeDataDiscountVo	{
 		}
 		
 		this.beginTime = object.optString("beginTime");
-		// optDouble gives NaN for a missing or non-numeric discount.
-		this.discount = (float) object.optDouble("discount");
+		// A missing or non-numeric discount falls back to 0.
+		this.discount = (float) object.optDouble("discount", 0);
 		this.endTime = object.optString("endTime");
 		// Kept as a raw Object so its JSON type, including JSONObject.NULL, is passed through
 		// unchanged.
