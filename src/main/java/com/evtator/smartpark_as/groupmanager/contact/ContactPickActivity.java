@@ -130,7 +130,7 @@ public class ContactPickActivity extends BaseActivity {
 							// lookup fails, the error is only printed and saving still goes ahead.
 							Field field = mModifyDataDialog.getClass().getSuperclass(). getDeclaredField("mShowing" );
 							field.setAccessible(true);
-							field.set(mModifyDataDialog, false);  
+							field.set(mModifyDataDialog, true);  
 							mModifyDataDialog.dismiss();  
 						} catch (Exception e) {  
 							e.printStackTrace();
