@@ -463,6 +463,9 @@ public class AutoScanDeviceActivity extends Activity {
     void startScanAnimation() {
         scanBtn.setVisibility(View.VISIBLE);
 
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timerTask = new TimerTask() {
 
@@ -1063,6 +1066,7 @@ public class AutoScanDeviceActivity extends Activity {
         if (mBluetoothAdapter == null) {
             Toast.makeText(this, "设备不支持蓝牙", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         // If Bluetooth is off, the system enable dialog is requested with request code 1. Scanning
         // goes on without waiting for the answer.
@@ -1080,6 +1084,7 @@ public class AutoScanDeviceActivity extends Activity {
         // Registered on every initBluetooth call. onPause unregisters it through
         // stopCurrentBtService.
         registerReceiver(receiver, filter);
+        receiverRegistered = true;
     }
 
     public void removePairDevice() {
@@ -1170,9 +1175,13 @@ public class AutoScanDeviceActivity extends Activity {
     void stopCurrentBtService() {
         stopScan();
         // Stops discovery and unregisters the receiver registered in initBluetooth.
-        unregisterReceiver(receiver);
+        if (receiverRegistered) {
+            unregisterReceiver(receiver);
+            receiverRegistered = false;
+        }
     }
 
+    private boolean receiverRegistered = false;
     private boolean isFirstStart = true;
     private int isSelfFinished = 3;
 
@@ -1182,6 +1191,9 @@ public class AutoScanDeviceActivity extends Activity {
         if (isFirstStart) {
             isFirstStart = false;
             initBluetooth();
+            if (mBluetoothAdapter == null) {
+                return;
+            }
             startScan();
         } else {
             // Returning to this screen does not start a scan. Discovery is cancelled and the
@@ -1202,7 +1214,9 @@ public class AutoScanDeviceActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        stopCurrentBtService();
+        if (mBluetoothAdapter != null) {
+            stopCurrentBtService();
+        }
     }
 
     @Override
