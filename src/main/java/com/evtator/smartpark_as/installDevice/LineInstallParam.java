@@ -62,9 +62,9 @@ public class LineInstallParam implements Parcelable{
             // JSON never grants edit rights; callers must set these flags afterwards.
             groupEditable = false;
             cityEditable = false;
-            // A missing key yields 0, replacing the 2000 default. For example, {"lineId":5} gives
-            // maxWatt 0.
-            maxWatt = json.optInt("maxWatt");
+            // A missing key keeps the 2000 default. For example, {"lineId":5} gives
+            // maxWatt 2000.
+            maxWatt = json.optInt("maxWatt", maxWatt);
             // A missing lng or lat becomes NaN, not -1.0.
             lng = json.optDouble("lng");
             lat = json.optDouble("lat");
