@@ -163,6 +163,10 @@ public class MyTerminalListFragment extends TerminalListFragment {
             // array, which happens when the request is interrupted, counts as denied.
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 startInstall();
+                if ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                        && ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || checkGPSIsOpen())) {
+                    startActivity(new Intent(getOwnActivity(), AutoScanDeviceActivity.class));
+                }
             }else{
                 Toast.makeText(getActivity(), "Permission Denied", Toast.LENGTH_SHORT).show();
             }
