@@ -228,7 +228,7 @@ public class AdapterManager {
         int i = 0;
         while(it.hasNext()){
             BluetoothDeviceNew dev = (BluetoothDeviceNew)it.next();
-            if (dev.mTObj.mConnectDevice != null) {
+            if (dev.mTObj != null && dev.mTObj.mConnectDevice != null) {
                 if (dev.mTObj.mConnectDevice.equals(tObj.mConnectDevice)) {
                     dev.mTObj.mConnectStatus = tObj.mConnectStatus;
                     if (dev.mTObj.mConnectStatus == 3){
