@@ -96,6 +96,13 @@ public class BluetoothChatService implements ChatServiceIface {
     }
 
     private synchronized void connected(BluetoothSocket socket, String address) throws IOException {
+        if (Thread.currentThread() != mConnectThread) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            return;
+        }
         mConnectThread = null;
         mConnectedThread = new ConnectedThread(socket, address);
         mConnectedThread.start();
@@ -172,6 +179,7 @@ public class BluetoothChatService implements ChatServiceIface {
 
     @Override
     public synchronized void stop() {
+        mConnectThread = null;
         if (mConnectedThread != null) {
             mConnectedThread.cancel();
             mConnectedThread = null;
@@ -223,6 +231,7 @@ public class BluetoothChatService implements ChatServiceIface {
                         }
                         report(MESSAGE_DEVICE_CONNECT_LOST, address);
                     }
+                    cancel();
                     break;
                 }
             }
