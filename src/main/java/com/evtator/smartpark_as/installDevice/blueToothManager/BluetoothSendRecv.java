@@ -130,7 +130,7 @@ public class BluetoothSendRecv {
             // The link id is passed as its own extra and is not written into the text.
             intent.putExtra(ter_app, bt_link);
         }
-        intent.putExtra(data, data_ui.getBytes());
+        intent.putExtra(data, data_ui != null ? data_ui.getBytes() : new byte[0]);
         context.sendBroadcast(intent);
     }
 
