@@ -289,14 +289,16 @@ AdapterView.OnItemClickListener{
         }
 	}
 
+    private boolean mReceiverRegistered = false;
+
     /**
-     * onPause, onStop and onDestroy all call this. Clearing the field makes every call after the
+     * onPause, onStop and onDestroy all call this. Clearing the flag makes every call after the
      * first a no-op.
      */
     private void unregisterFilter(){
-        if(mPairStateChangeReceiver != null){
+        if(mReceiverRegistered){
             unregisterReceiver(mPairStateChangeReceiver);
-            mPairStateChangeReceiver = null;
+            mReceiverRegistered = false;
         }
     }
 
@@ -309,6 +311,7 @@ AdapterView.OnItemClickListener{
 
 		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		registerReceiver(mPairStateChangeReceiver, filter);
+		mReceiverRegistered = true;
 	}
 
     @Override
