@@ -51,14 +51,15 @@ public class CustomTitleActivity extends InstallBaseActivity {
         dialog.setMessage("\n"+msg+"\n");
         dialog.setCancelable(true);
 
-        mAlertDialog = dialog.create();
+        final AlertDialog shownDialog = dialog.create();
+        mAlertDialog = shownDialog;
         mAlertDialog.show();
 
         // Auto-dismisses after 2000 ms. The Handler uses the calling thread's Looper, so call this
         // from the UI thread.
         new Handler().postDelayed(new Runnable(){
             public void run() {
-                mAlertDialog.dismiss();
+                shownDialog.dismiss();
             }
         }, 2000);
     }
