@@ -101,6 +101,7 @@ public class GroupSelectActivity extends CustomTitleActivity{
      * listed.
      */
     private String getSelectIdString(){
+        if(listAdapter == null) return "";
         int length = listAdapter.selectList.size();
         String ids = new String();
         for(int i=0;i<length;i++){
@@ -149,6 +150,8 @@ public class GroupSelectActivity extends CustomTitleActivity{
                     parseGroupList(eList);
                     updateGroupList();
                     }catch (Exception e){
+                        Log.e(TAG, "parse group list failed", e);
+                        Toast.makeText(getApplicationContext(), "获取分组数据失败", Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -198,6 +201,8 @@ public class GroupSelectActivity extends CustomTitleActivity{
                         parseGroupList(eList);
                         updateGroupList();
                     }catch (Exception e){
+                        Log.e(TAG, "parse group list failed", e);
+                        Toast.makeText(getApplicationContext(), "获取分组数据失败", Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -291,6 +296,7 @@ public class GroupSelectActivity extends CustomTitleActivity{
      */
     private ArrayList<GroupInfo> getSelectGroup(){
         ArrayList<GroupInfo> selectGroups = new ArrayList<GroupInfo>();
+        if(listAdapter == null) return selectGroups;
         int size = groups.size();
         for(int i=0; i<size; i++){
             GroupInfo groupInfo = groups.get(i);
@@ -377,6 +383,8 @@ public class GroupSelectActivity extends CustomTitleActivity{
                         Toast.makeText(GroupSelectActivity.this, jsonObj.optString("msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
+                    Log.e(TAG, "parse plan assign reply failed", e);
+                    Toast.makeText(GroupSelectActivity.this, "分组投放失败", Toast.LENGTH_LONG).show();
                 }
             }
 
