@@ -91,6 +91,7 @@ public class InstallBaseActivity extends Activity {
                 case MotionEvent.ACTION_DOWN:
                     xDown = ev.getRawX();
                     yDown = ev.getRawY();
+                    mSwipeHandled = false;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     xMove = ev.getRawX();
@@ -99,18 +100,21 @@ public class InstallBaseActivity extends Activity {
                     int distanceY = (int) (yMove - yDown);
                     int ySpeed = getScrollVelocity();
                     // Back fires when the finger has moved more than 80 px right, stays within
-                    // ±100 px vertically, and moves slower than 1000 px/s vertically. It can fire
-                    // on every ACTION_MOVE that meets this.
-                    if(distanceX > XDISTANCE_MIN && distanceY < YDISTANCE_MIN &&
+                    // ±100 px vertically, and moves slower than 1000 px/s vertically. It fires
+                    // at most once per gesture.
+                    if(!mSwipeHandled && distanceX > XDISTANCE_MIN && distanceY < YDISTANCE_MIN &&
                             distanceY> -YDISTANCE_MIN && ySpeed < YSPEED_MIN){
                         isBack = true;
+                        mSwipeHandled = true;
                         mBackListener.onClick(null);
                     }
                     // Down fires after more than 50 px downward with under 30 px of horizontal
                     // drift.
-                    if(distanceY > 50 && distanceX < 30 && distanceX > -30){
-                        if(mDownListener != null)
+                    if(!mSwipeHandled && distanceY > 50 && distanceX < 30 && distanceX > -30){
+                        if(mDownListener != null) {
+                            mSwipeHandled = true;
                             mDownListener.onClick(null);
+                        }
                     }
                     break;
                 case MotionEvent.ACTION_UP:
@@ -136,6 +140,7 @@ public class InstallBaseActivity extends Activity {
     private float xMove;
     private float yMove;
     public boolean isBack;
+    private boolean mSwipeHandled = false;
     private static final int XDISTANCE_MIN = 80;
     private static final int YDISTANCE_MIN = 100;
     private static final int YSPEED_MIN = 1000;
@@ -190,7 +195,7 @@ public class InstallBaseActivity extends Activity {
             return;
         }
         if (null != loadDialog) {
-            loadDialog.dismiss();
+            loadDialog.dismissAllowingStateLoss();
         }
     }
 
@@ -201,7 +206,7 @@ public class InstallBaseActivity extends Activity {
     }
 
     public void showProgressDialog(String msg) {
-        if(  checkActivityFinish()){
+        if(  checkActivityFinish() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getFragmentManager().isStateSaved())){
             return;
         }
         // An empty message is replaced by the default loading text.
@@ -219,6 +224,7 @@ public class InstallBaseActivity extends Activity {
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.remove(loadDialog);
             ft.commit();
+            loadDialog.setHintMsg(msg);
             loadDialog.show(getFragmentManager(), "AndroidLoadingDialog");
         }
     }
