@@ -586,8 +586,14 @@ public class SettingFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (installReceiver != null) {
+            getOwnActivity().unregisterReceiver(installReceiver);
+            installReceiver = null;
+        }
         if (webView != null) {
             Log.d("webview", "destroyWebview");
+            webView.stopLoading();
+            webView.destroy();
         }
     }
 
