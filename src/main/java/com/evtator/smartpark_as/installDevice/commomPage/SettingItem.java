@@ -187,6 +187,7 @@ public class SettingItem extends RelativeLayout {
 
     public void setInfoMaxWidth(int width){
         mTvInfo.setMaxWidth(width);
+        mInfoText.setMaxWidth(width);
     }
 
     public void hideBottomLine() {
