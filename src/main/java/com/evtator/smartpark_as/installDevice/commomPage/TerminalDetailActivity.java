@@ -349,7 +349,7 @@ public class TerminalDetailActivity extends CustomTitleActivity {
                     JSONObject jsonObject = new JSONObject(result);
                     int ret = jsonObject.getInt("code");
                     // Only code 0 shows the success dialog. Other codes, and parse exceptions
-                    // caught below, just end with the dialog dismissed.
+                    // caught below, show a failure toast.
                     if (ret == 0) {
                         new AlertDialog.Builder(TerminalDetailActivity.this).setTitle("设备删除成功!").setPositiveButton("确定",
                                 new DialogInterface.OnClickListener() {
@@ -358,8 +358,11 @@ public class TerminalDetailActivity extends CustomTitleActivity {
                                         finish();
                                     }
                                 }).show();
+                    } else {
+                        Toast.makeText(TerminalDetailActivity.this, "设备删除失败!", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(TerminalDetailActivity.this, "设备删除失败!", Toast.LENGTH_LONG).show();
                 }
             }
 
