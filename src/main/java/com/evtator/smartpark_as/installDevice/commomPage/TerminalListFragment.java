@@ -213,6 +213,9 @@ public class TerminalListFragment extends BaseFragment {
 					}
 
 				} catch (Exception e) {
+					Log.e(TAG, "parse terminal info failed", e);
+					Toast.makeText(getContext(),
+							R.string.fail_query_terminal, Toast.LENGTH_SHORT).show();
 				}
 			}
 
