@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -178,7 +179,7 @@ public class NetChatServer implements ChatServiceIface{
     class ConnectThread extends Thread
     {
         private String mServerIP;
-        Socket socket = null;
+        Socket socket = new Socket();
         public ConnectThread(String serverIP) {
             mServerIP = serverIP;
         }
@@ -186,11 +187,17 @@ public class NetChatServer implements ChatServiceIface{
         public void run()
         {
         	try {    			
-        		socket = new Socket(mServerIP, SERVERPORT);
+        		socket.connect(new InetSocketAddress(mServerIP, SERVERPORT));
         		// The socket is published before connected(), because connected() returns without
         		// starting a reader while mConnectedSocket is null.
-        		mConnectedSocket = socket;
-				connected(mServerIP);
+        		synchronized (NetChatServer.this) {
+        			if (mConnectThread != ConnectThread.this || socket.isClosed()) {
+        				socket.close();
+        				return;
+        			}
+        			mConnectedSocket = socket;
+        			connected(mServerIP);
+        		}
 			} catch(Exception e) {  
 				System.out.println("You are trying to connect to an unknown host!");  
 				if(socket!=null){
@@ -205,7 +212,9 @@ public class NetChatServer implements ChatServiceIface{
 				Log.e(Tag, "Socket over!!!");
 				synchronized (NetChatServer.this) {
 					// Cleared under the lock whether the connection succeeded or failed.
-					mConnectThread = null;
+					if (mConnectThread == ConnectThread.this) {
+						mConnectThread = null;
+					}
 				}
 			}
         }
@@ -403,6 +412,11 @@ public class NetChatServer implements ChatServiceIface{
     {
     	return mCurPingThreadCount;
     }
+    private synchronized boolean decThreadCountReachesZero()
+    {
+    	DecThreadCount();
+    	return mCurPingThreadCount == 0;
+    }
 
     private String locAddress; 
     class PingThread extends Thread { 
@@ -412,9 +426,8 @@ public class NetChatServer implements ChatServiceIface{
         private Process proc = null; 
         @Override
         public void run() { 
-        	// The count is raised before anything that can throw, so the DecThreadCount in finally
-        	// always balances it.
-        	IncThreadCount();
+        	// The count is raised by scan() before the task is queued, so the DecThreadCount in
+        	// finally always balances it.
             // "-c 1 -w 1" sends one packet with a one-second deadline; exit status 0 means a reply
             // came back.
             String ping2 = ping + locAddress + j ;
@@ -437,11 +450,8 @@ public class NetChatServer implements ChatServiceIface{
                     Log.e(Tag,"连接成功"+meassge2);
                 	// A ping reply is not enough: the host counts as a server only if a TCP
                 	// connection to SERVERPORT also succeeds.
-                	if (sendMsg(meassge2,"scan"+getLocAddress()+" ( "+Build.MODEL+" ) ") == 0){
-                		Message.obtain(handler,
-                				MSG_SCAN_SERVER_OK,
-                				(String)meassge2).sendToTarget();
-                    }else{
+                	// sendMsg posts MSG_SCAN_SERVER_OK itself on success.
+                	if (sendMsg(meassge2,"scan"+getLocAddress()+" ( "+Build.MODEL+" ) ") != 0){
                     	Message.obtain(handler,
                     			MSG_SCAN_SERVER_FAIL,
                     			(String)meassge2).sendToTarget();
@@ -464,8 +474,7 @@ public class NetChatServer implements ChatServiceIface{
                 }
                 // Only the last task to finish sees the count reach zero, and it alone posts
                 // MSG_SCAN_FINISH.
-                DecThreadCount();
-                if( getThreadCount() == 0 )
+                if( decThreadCountReachesZero() )
                 	Message.obtain(handler,
                 			MSG_SCAN_FINISH,
                 			(String)meassge2).sendToTarget();
@@ -531,6 +540,7 @@ public class NetChatServer implements ChatServiceIface{
     		// Each task gets its own host number, because pingIndex keeps only the loop's latest
     		// value.
     		pingThread.j = pingIndex;
+    		IncThreadCount();
     		executorService.execute(pingThread);
     	}
     }
@@ -575,6 +585,7 @@ public class NetChatServer implements ChatServiceIface{
     @Override
     public void stop() {
         Log.e(Tag, "stop");
+        if (mConnectedThread != null) {mConnectedThread.cancel(); mConnectedThread = null;}
         if( mConnectedSocket != null )
         {
     		try {
@@ -584,9 +595,8 @@ public class NetChatServer implements ChatServiceIface{
     		}
         	mConnectedSocket = null;
         }
-        // The shared socket is closed before the threads are cancelled.
+        // The reader thread is cancelled before the shared socket is closed.
         if (mConnectThread != null) {mConnectThread.cancel(); mConnectThread = null;}
-        if (mConnectedThread != null) {mConnectedThread.cancel(); mConnectedThread = null;}
         if( executorService != null )
         {
         	shutdownAndAwaitTermination(executorService);
@@ -628,7 +638,7 @@ public class NetChatServer implements ChatServiceIface{
     connectionLost(String mIp) {
         // Send a failure message back to the Activity
         if( handler != null )	
-        	Message.obtain(handler, MSG_CONNECT_FAIL, mConnectIP).sendToTarget();
+        	Message.obtain(handler, MSG_CONNECT_FAIL, mIp).sendToTarget();
     }
     public static boolean isIP(String addr)
     {
@@ -643,7 +653,7 @@ public class NetChatServer implements ChatServiceIface{
     	    	
     	Pattern pat = Pattern.compile(rexp);  	
     	Matcher mat = pat.matcher(addr);  	
-    	boolean ipAddress = mat.find();
+    	boolean ipAddress = mat.matches();
     	return ipAddress;
     }
     // Close any existing connection and connect to the given server IP
@@ -653,6 +663,10 @@ public class NetChatServer implements ChatServiceIface{
     	if( remote_ip == null )
     	{
     		return;
+    	}
+    	if (mConnectedThread != null) {
+    		mConnectedThread.cancel();
+    		mConnectedThread = null;
     	}
     	if( mConnectedSocket != null )
     	{
@@ -667,11 +681,7 @@ public class NetChatServer implements ChatServiceIface{
     		mConnectThread.cancel();
     		mConnectThread = null;
     	}
-    	if (mConnectedThread != null) {
-    		mConnectedThread.cancel();
-    		mConnectedThread = null;
-    	}
-    	// connectionLost reports mConnectIP, so it is set before the new thread can fail.
+    	// mConnectIP is set before the new thread can fail.
     	mConnectIP = remote_ip;
 		mConnectThread = new ConnectThread(mConnectIP);
         // Returns at once; the result arrives later as UI message 4 on success or 5 on failure.
