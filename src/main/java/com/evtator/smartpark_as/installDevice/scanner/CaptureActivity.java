@@ -90,6 +90,7 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback,
         try {
             camera = Camera.open();
             if (camera == null) return;
+            if (!preview.getHolder().getSurface().isValid()) return;
             camera.setPreviewDisplay(preview.getHolder());
             camera.startPreview();
             camera.setOneShotPreviewCallback(this);
@@ -156,6 +157,14 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback,
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        if (camera == null) return;
+        try {
+            camera.setPreviewDisplay(holder);
+            camera.startPreview();
+            camera.setOneShotPreviewCallback(this);
+        } catch (Exception e) {
+            Log.e(TAG, "camera " + e);
+        }
     }
 
     @Override
