@@ -33,6 +33,7 @@ import cz.msebera.android.httpclient.Header;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -162,7 +163,7 @@ public class BleBluetoothListActivity extends InstallBaseActivity{
 					}
 					// The filtered list replaces devices. Devices matching no order type are
 					// dropped, and item clicks index into this new list.
-					devices = list;
+					devices = new ArrayList<BluetoothDeviceNew>(new LinkedHashSet<BluetoothDeviceNew>(list));
 					// Highest RSSI, the strongest signal, comes first.
 					Collections.sort(devices,new Comparator<BluetoothDeviceNew>() {
 						public int compare(BluetoothDeviceNew bluetoothDevice1,
@@ -170,8 +171,11 @@ public class BleBluetoothListActivity extends InstallBaseActivity{
 							if(bluetoothDevice1.getRSSI() > bluetoothDevice2.getRSSI()) {
 								return -1;
 							}
-							else {
+							else if(bluetoothDevice1.getRSSI() < bluetoothDevice2.getRSSI()) {
 								return 1;
+							}
+							else {
+								return 0;
 							}
 
 						}
@@ -189,8 +193,11 @@ public class BleBluetoothListActivity extends InstallBaseActivity{
 							if(bluetoothDevice1.getRSSI() > bluetoothDevice2.getRSSI()) {
 								return -1;
 							}
-							else {
+							else if(bluetoothDevice1.getRSSI() < bluetoothDevice2.getRSSI()) {
 								return 1;
+							}
+							else {
+								return 0;
 							}
 
 						}
@@ -256,7 +263,7 @@ public class BleBluetoothListActivity extends InstallBaseActivity{
                     // Each order type contained in the device name sets the install type and
                     // terminal type. If several match, the last entry wins.
                     for(String str_item: strArr) {
-                        if (mDevice.getName().contains(str_item)) {
+                        if (nameMatchesEntry(mDevice.getName(), str_item)) {
                             switch (str_item) {
                                 case "S1801": {
                                     tools_all.setInstallAppType(4);
@@ -268,7 +275,7 @@ public class BleBluetoothListActivity extends InstallBaseActivity{
                                     tools_all.setTerminalType("S1907B");
                                     break;
                                 }
-                                case "1907_3": {
+                                case "S1907_3": {
                                     tools_all.setInstallAppType(6);
                                     tools_all.setTerminalType("S1907-3");
                                     break;
@@ -411,6 +418,15 @@ public class BleBluetoothListActivity extends InstallBaseActivity{
 		startActivity(intent);
 	}
 
+	private static boolean nameMatchesEntry(String name, String entry) {
+		if (name.contains(entry)) return true;
+		if (entry.equals("S1910")) return name.contains("SZK");
+		if (entry.equals("S1912")) return name.contains("SZS");
+		if (entry.equals("S1907_3")) return name.contains("SZM");
+		if (entry.equals("S1907B")) return name.contains("SZB");
+		return false;
+	}
+
 	/**
 	 * Stops the previous broadcast and scan first, so the search button restarts both. Advertising
 	 * starts regardless, but scanning only while Bluetooth is on.
@@ -427,7 +443,7 @@ public class BleBluetoothListActivity extends InstallBaseActivity{
 		BleBroadcastManager.getInstance().setTxPower(-69 + 128);
 		//开启广播
 		BleBroadcastManager.getInstance().startAdvertising("04ff0187-5000-0000-0000-000000000000");
-		if (mBluetoothAdapter.isEnabled()) {
+		if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 			startScanBleDevice();
 		}
 	}
@@ -442,6 +458,7 @@ public class BleBluetoothListActivity extends InstallBaseActivity{
         if (mBluetoothAdapter == null) {
             Toast.makeText(BleBluetoothListActivity.this, "设备不支持蓝牙", Toast.LENGTH_SHORT).show();
             BleBluetoothListActivity.this.finish();
+            return;
         }
 
 		//启动弹出打开蓝牙对话框请求用户允许
@@ -466,6 +483,7 @@ public class BleBluetoothListActivity extends InstallBaseActivity{
 		if (mBluetoothAdapter == null) {
 			Toast.makeText(BleBluetoothListActivity.this, "设备不支持蓝牙", Toast.LENGTH_SHORT).show();
 			BleBluetoothListActivity.this.finish();
+			return;
 		}
 
 		//启动弹出打开蓝牙对话框请求用户允许
@@ -482,7 +500,7 @@ public class BleBluetoothListActivity extends InstallBaseActivity{
 		BleBroadcastManager.getInstance().stopAdvertising();
 		// The LE scanner is only available while Bluetooth is on, so stopScan is skipped
 		// otherwise.
-		if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+		if (BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled()) {
 			BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner().stopScan(sancallBack);
 		}
 	}
