@@ -30,6 +30,8 @@ public class BlueToothListActivity extends BluetoothSettingsActivity {
 	
 	private final String TAG = "BlueToothListActivity";
 	private Context mContext;
+	private BluetoothLeScanner mLeScanner;
+	private ScanCallback mScanCallback;
 	
 	@Override		
 	public void onCreate(Bundle savedInstanceState) {
@@ -95,6 +97,9 @@ public class BlueToothListActivity extends BluetoothSettingsActivity {
 		// stopAdvertising is called on every destroy, including for types that never started
 		// advertising.
 		stopS1907_3Broadcast();
+		if (mLeScanner != null && BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+			mLeScanner.stopScan(mScanCallback);
+		}
 	}
 
 	/**
@@ -128,7 +133,12 @@ public class BlueToothListActivity extends BluetoothSettingsActivity {
 		}
 
 		BluetoothLeScanner bluetoothLeScanner= mBluetoothAdapter.getBluetoothLeScanner();
-		bluetoothLeScanner.startScan(new ScanCallback() {
+		// The scanner is null while Bluetooth is off, and then no scan is started.
+		if (bluetoothLeScanner == null) {
+			return;
+		}
+		mLeScanner = bluetoothLeScanner;
+		bluetoothLeScanner.startScan(mScanCallback = new ScanCallback() {
 			@Override
 			public void onScanResult(int callbackType, ScanResult result) {
 				super.onScanResult(callbackType, result);
