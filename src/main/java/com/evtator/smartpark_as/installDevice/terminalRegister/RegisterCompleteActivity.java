@@ -43,6 +43,7 @@ public class RegisterCompleteActivity extends Activity {
 			@Override
 			public void run() {		
 				btService.stop();
+				timer.cancel();
 			}
 		}, 2000);            
 	}
@@ -59,7 +60,7 @@ public class RegisterCompleteActivity extends Activity {
 			finish();
 			return true;
 		} else {
-			return super.onKeyUp(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 	
@@ -133,7 +134,7 @@ public class RegisterCompleteActivity extends Activity {
 			String str = getString(R.string.terminal_configure_info2);
 			ipInfo = String.format(str, ip);
 		}else if(ap!=null&&ip==null){
-			ipInfo = String.format(getString(R.string.terminal_configure_info3), ip);
+			ipInfo = String.format(getString(R.string.terminal_configure_info3), ap);
 		}else{
 			ipTextview.setVisibility(View.GONE);
 		}
