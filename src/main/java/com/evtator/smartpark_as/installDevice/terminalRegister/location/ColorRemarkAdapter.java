@@ -104,7 +104,10 @@ public class ColorRemarkAdapter extends BaseAdapter {
 		finalHoler.title.setText("设备编码");
 		
 		finalHoler.countLabel.setInputType(InputType.TYPE_CLASS_NUMBER);
-		finalHoler.countLabel.addTextChangedListener(new TextWatcher() {
+		if (finalHoler.watcher != null) {
+			finalHoler.countLabel.removeTextChangedListener(finalHoler.watcher);
+		}
+		finalHoler.watcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -155,7 +158,8 @@ public class ColorRemarkAdapter extends BaseAdapter {
 					listener.onCountChange(position, finalHoler.countLabel.getText().toString().trim(), color);
 				}
 			}
-		});
+		};
+		finalHoler.countLabel.addTextChangedListener(finalHoler.watcher);
 		
 		initShowView(finalHoler, null);
 		
@@ -214,7 +218,11 @@ public class ColorRemarkAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				int cont = Integer.parseInt(finalHoler.countLabel.getText().toString());
+				String text = finalHoler.countLabel.getText().toString().trim();
+				if (text.length() == 0) {
+					return;
+				}
+				int cont = Integer.parseInt(text);
 				
 				// The number never goes above 99. For example, 98 becomes 99, and at 99 a toast is
 				// shown and the value stays.
@@ -268,7 +276,11 @@ public class ColorRemarkAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				int cont = Integer.parseInt(finalHoler.countLabel.getText().toString());
+				String text = finalHoler.countLabel.getText().toString().trim();
+				if (text.length() == 0) {
+					return;
+				}
+				int cont = Integer.parseInt(text);
 				
 				// The number never goes below 0.
 				if (cont > 0) {
@@ -401,6 +413,7 @@ public class ColorRemarkAdapter extends BaseAdapter {
 		Button addBtn;
 		EditText countLabel;
 		Button delBtn;
+		TextWatcher watcher;
 	}
 
 
