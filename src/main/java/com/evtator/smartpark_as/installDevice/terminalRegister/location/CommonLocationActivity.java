@@ -338,7 +338,7 @@ public class CommonLocationActivity extends CustomTitleActivity {
                 buffer.append("z");
             } else {/** 汉字 **/
                 Character ch1 = getFirstLetter(ch);
-                char ch2 = ch1.charValue();
+                char ch2 = ch1 != null ? ch1.charValue() : 'z';
                 buffer.append(String.valueOf(ch2));
             }
         }
@@ -1056,7 +1056,7 @@ public class CommonLocationActivity extends CustomTitleActivity {
                                 info.setSid(datas.optJSONObject(i).optInt("sid"));
                                 // Uses the first character of the name as the sort key, via
                                 // getInitial.
-                                info.setPinyinName(getInitial(info.getName().substring(0, 1)));
+                                info.setPinyinName(getInitial(info.getName().substring(0, Math.min(1, info.getName().length()))));
                                 Log.i(TAG, "first name: --------"+info.getPinyinName());
                                     teacherArrayList.add(info);
                             }
@@ -1186,8 +1186,8 @@ public class CommonLocationActivity extends CustomTitleActivity {
                         array = null;
                     }
                 }
-                if (jsonObject != null) {
-                    int code = jsonObject.optInt("code");
+                if (jsonObject != null || array == null) {
+                    int code = jsonObject != null ? jsonObject.optInt("code") : 0;
                     // A status object with code -2 is dropped without a message.
                     if(code != -2) {
                         Toast.makeText(mContext, "获取分组数据失败", Toast.LENGTH_SHORT).show();
@@ -1390,6 +1390,8 @@ public class CommonLocationActivity extends CustomTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        mLocationClient.stop();
+        mLocationClient.unRegisterLocationListener(myListener);
         // Cancels a pending connection timeout so it cannot run after the activity is gone.
         if(timer != null && timerTask != null) {
             timerTask.cancel();
@@ -1402,8 +1404,10 @@ public class CommonLocationActivity extends CustomTitleActivity {
         if(RegisterTools.getInstance().getInstallAppType() == 6
                 || RegisterTools.getInstance().getInstallAppType() == 10
                 || RegisterTools.getInstance().getInstallAppType() == 12
-                || RegisterTools.getInstance().getInstallAppType() == 13)
+                || RegisterTools.getInstance().getInstallAppType() == 13) {
             BleManager.getInstance().stopNotify(bleDevice, SERVICE_UUID, CHARACTERISTIC_WRITE_UUID);
+            BleManager.getInstance().disconnect(bleDevice);
+        }
     }
     
     private void setLocationOption() {
@@ -1471,6 +1475,8 @@ public class CommonLocationActivity extends CustomTitleActivity {
     }
 
     protected void onCompanyBtnClicked(){
+        if (!checkConditons(1))
+            return;
         // Reloads schools when none are cached or the city has changed since the last load.
         // getSchoolList updates lastCity only on success.
         if((schoolArrayList.size() == 0)
