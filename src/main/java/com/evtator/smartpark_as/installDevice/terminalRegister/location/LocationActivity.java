@@ -902,6 +902,7 @@ public class LocationActivity extends CommonLocationActivity {
 						// For install type 0 a further platform field is appended, whose value
 						// depends on the server address.
 						if (RegisterTools.getInstance().getInstallAppType()==0){
+							regString+="&";
 							if (UrlUtils.test_server_address.equals("testad.platform.example/ad")){
 								regString+="platform=http://testad.platform.example:80/ad";
 							}else if (UrlUtils.test_server_address.equals("edu.platform.example/edu")){
@@ -946,6 +947,7 @@ public class LocationActivity extends CommonLocationActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(LocationActivity.this, "注册失败!", Toast.LENGTH_LONG).show();
 				}
 
 				// Reset after success, an error code or an exception alike, so the next button
@@ -1029,6 +1031,8 @@ public class LocationActivity extends CommonLocationActivity {
 					}
 
 				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(LocationActivity.this, "注册失败!", Toast.LENGTH_LONG).show();
 				}
 
 				isRegisting = false;
