@@ -1625,7 +1625,7 @@ public class LocationActivityFor1701 extends CommonLocationActivity
 									// Outside order mode, the location text is city, school name
 									// and group name joined with no separator.
 									registerTerminal1701(RegisterTools.getInstance().getTerminalId(),selectDetailLocationId, 
-											mac, currentCity+mCurrentSchoolInfo.getName()+mCurrentOfficeInfo.getName(),RegisterTools.getInstance().getTerminalType(),null);	
+											mac, currentCity+(mCurrentSchoolInfo!=null?mCurrentSchoolInfo.getName():"")+mCurrentOfficeInfo.getName(),RegisterTools.getInstance().getTerminalType(),null);	
 									
 								}else if(installAppType == 4|installAppType == 11|installAppType == 8|installAppType == 0){
 									mac += "-";
@@ -1639,7 +1639,7 @@ public class LocationActivityFor1701 extends CommonLocationActivity
 									}
 									
 									registerTerminal1701(RegisterTools.getInstance().getTerminalId(),selectDetailLocationId, 
-											mac, currentCity+mCurrentSchoolInfo.getName()+mCurrentOfficeInfo.getName(),RegisterTools.getInstance().getTerminalType(),deviceInfo.iotCardnumber);	
+											mac, currentCity+(mCurrentSchoolInfo!=null?mCurrentSchoolInfo.getName():"")+mCurrentOfficeInfo.getName(),RegisterTools.getInstance().getTerminalType(),deviceInfo.iotCardnumber);	
 									
 								}
 								
@@ -1683,7 +1683,7 @@ public class LocationActivityFor1701 extends CommonLocationActivity
 								if(installAppType == 1)
 								{	
 									registerTerminal1701(null,selectDetailLocationId,
-											mac, currentCity+mCurrentSchoolInfo.getName()+mCurrentOfficeInfo.getName(),RegisterTools.getInstance().getTerminalType(),null);		
+											mac, currentCity+(mCurrentSchoolInfo!=null?mCurrentSchoolInfo.getName():"")+mCurrentOfficeInfo.getName(),RegisterTools.getInstance().getTerminalType(),null);		
 								}else if(installAppType == 4|installAppType == 11|installAppType == 8|installAppType == 0
 										|RegisterTools.getInstance().getInstallAppType() ==7){
 									mac += "-";
@@ -1697,7 +1697,7 @@ public class LocationActivityFor1701 extends CommonLocationActivity
 									}
 								
 									registerTerminal1701(null,selectDetailLocationId, 
-											mac, currentCity + mCurrentSchoolInfo.getName()+mCurrentOfficeInfo.getName(),RegisterTools.getInstance().getTerminalType(),deviceInfo.iotCardnumber);	
+											mac, currentCity + (mCurrentSchoolInfo!=null?mCurrentSchoolInfo.getName():"")+mCurrentOfficeInfo.getName(),RegisterTools.getInstance().getTerminalType(),deviceInfo.iotCardnumber);	
 									
 								}
 							}
@@ -2448,9 +2448,12 @@ public class LocationActivityFor1701 extends CommonLocationActivity
 					}else
 					{
 						Log.e(TAG, json.optString("msg"));
+						isRegisting = false;
 						Toast.makeText(LocationActivityFor1701.this, json.getString("msg"), Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
+					isRegisting = false;
+					Toast.makeText(LocationActivityFor1701.this, "注册失败！", Toast.LENGTH_LONG).show();
 				}
 				
 			
@@ -2462,6 +2465,7 @@ public class LocationActivityFor1701 extends CommonLocationActivity
 				Toast.makeText(getApplicationContext(), R.string.fail_connect_network, Toast.LENGTH_LONG).show();
 				if((progressDialog != null) && progressDialog.isShowing() && progressDialog!= null)
 					progressDialog.dismiss();
+				isRegisting = false;
 			}
 			
 		});
@@ -2514,6 +2518,7 @@ public class LocationActivityFor1701 extends CommonLocationActivity
 						Toast.makeText(LocationActivityFor1701.this, json.optString("msg"), Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
+					Toast.makeText(LocationActivityFor1701.this, "注册失败！", Toast.LENGTH_LONG).show();
 				}
 				
 				// Cleared after any response, parsed or not, so the button can be used again.
