@@ -170,8 +170,9 @@ public class LocationActivityFor1909  extends LocationActivity{
                     mInputCompany = mInputCompany.replaceAll("[\n`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。， 、？]", "");
                     mInputLocation = mInputLocation.replaceAll("[\n`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。， 、？]", "");
 
-                    if(!mInputPhone.isEmpty() && !UtilHelper.isPhone(mInputPhone)){
+                    if(phoneNum != null && !phoneNum.isEmpty() && !UtilHelper.isPhone(phoneNum)){
                         Toast.makeText(mContext, "手机号格式不正确，请重新输入",Toast.LENGTH_SHORT).show();
+                        return ;
                     }
                 }
                 if(installAppType == 6){
