@@ -122,17 +122,19 @@ public class LocationListAdapter extends BaseAdapter {
         }
         holder.title.setText(item.titleID);
         holder.content.setText(item.content);
-        // isChecked is one field shared by all rows. The click below flips it and reports the new
-        // value with the row position. item.isSelected is not changed here, so the listener must
-        // record the choice.
+        // isChecked is one field shared by all rows. The click below flips the row's own state, kept
+        // in the button's tag, and reports the new value with the row position. item.isSelected is
+        // not changed here, so the listener must record the choice.
         isChecked = item.isSelected;
+        holder.checkBox.setTag(isChecked);
         changeBtnImage(isChecked, holder.checkBox);
         if(item.isShowSelectedBtn) {
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    isChecked = !isChecked;
+                    isChecked = !(Boolean) v.getTag();
+                    v.setTag(isChecked);
                     changeBtnImage(isChecked, (ImageButton) v);
                     if (listener != null) {
                         listener.onImageBtnClicked(position, isChecked);
