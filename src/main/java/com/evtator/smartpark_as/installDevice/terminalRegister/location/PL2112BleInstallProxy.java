@@ -281,6 +281,7 @@ public class PL2112BleInstallProxy {
         unInstallRetryCount = 0;
         retryCount = 0;
         verRetryCount = 0;
+        sendCmd = -1;
     }
 
     /**
@@ -409,7 +410,11 @@ public class PL2112BleInstallProxy {
             MyLog.d(Tag, "info： " + info + "----detail： " + mac + "---install：" + install + "(true为搜索进入,false为列表点击进入)---uninstall：" + unInstall + "(true为列表进入详情点击拆机按钮进行拆机)");
 
             if (info.equals("connected")) {
+                reConnectCount = 0;
                 if (install) {
+                    if (!mac.equalsIgnoreCase(currentMac)) {
+                        swVersion = "";
+                    }
 
                     // Skips the first version query while an install, reset or uninstall is
                     // awaiting its reply, so sendCmd and the reply parser stay on that command.
@@ -451,6 +456,9 @@ public class PL2112BleInstallProxy {
             // The first run comes after 30 s, then every 30 s until onFinishBle cancels
             // repeatTimer. The task only posts to mHandler, so the query is sent from that
             // handler's thread, not the timer thread.
+            if (repeatTimer != null) {
+                repeatTimer.cancel();
+            }
             repeatTimer = new Timer();
             repeatTimer.schedule(new TimerTask() {
                 @Override
@@ -506,6 +514,7 @@ public class PL2112BleInstallProxy {
                 return;
             }
 
+            reConnectCount = 0;
             // 主线程处理
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -559,6 +568,7 @@ public class PL2112BleInstallProxy {
                 }
             } else if (sendCmd == 3) {//sendCmd 3代表拆机指令
                 stopSendMsgTimer(4, "yes", "发送拆机指令收到回复");
+                answerType = "uninstallAnswer";
                 // 回复拆机成功，请求接口删除terminal节点
                 sendCmd = -1;
                 if (hex.startsWith("55aa090090")) {
@@ -646,6 +656,7 @@ public class PL2112BleInstallProxy {
                     }
                 } else {
                     Log.d("johndoe", "old V");
+                    protoVersion = 0;
                     terminalPower = 2000;
                     MyLog.d(Tag, "本地赋值old v---terminalPower: " + terminalPower );
                 }
@@ -773,6 +784,7 @@ public class PL2112BleInstallProxy {
                     retryCount++;
                     MyLog.d(Tag, "终端安装上报接口重试第" + retryCount + "次,失败原因：" + "数据解析失败");
                     if (retryCount < 3) {
+                        hideProgressDialog();
                         requestChargeTerminalInstallSuccessUrl(mac);
                     } else {
                         showPLNoticeDialog("终端可能已被安装，请先拆机！");
@@ -788,6 +800,7 @@ public class PL2112BleInstallProxy {
                 retryCount++;
                 MyLog.d(Tag, "终端安装上报接口重试第" + retryCount + "次,失败原因：" + "网络不通");
                 if (retryCount < 3) {
+                    hideProgressDialog();
                     requestChargeTerminalInstallSuccessUrl(mac);
                 } else {
                     showPLNoticeDialog("终端可能已被安装，请先拆机！");
