@@ -112,7 +112,7 @@ public class ApListActivity extends CommonNetworkActivity {
 			}
 			return true; 
 		}else {
-			return super.onKeyUp(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 	
