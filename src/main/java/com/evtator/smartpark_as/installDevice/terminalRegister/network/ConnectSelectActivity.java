@@ -53,7 +53,7 @@ public class ConnectSelectActivity extends CommonNetworkActivity {
             }
             return true;
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     private void initView() {
