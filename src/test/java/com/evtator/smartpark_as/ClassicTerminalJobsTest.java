@@ -225,6 +225,14 @@ public class ClassicTerminalJobsTest {
         IpSettingSelectActivity activity = Robolectric.buildActivity(IpSettingSelectActivity.class, intent).setup().get();
         activity.findViewById(R.id.next_step).performClick();
         assertEquals(activity.getString(R.string.no_setting_select), ShadowToast.getTextOfLatestToast());
+        // a static address whose dialog is cancelled is no choice either
+        android.widget.ListView modes = activity.findViewById(R.id.listview);
+        modes.performItemClick(modes.getAdapter().getView(1, null, modes), 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowToast.reset();
+        activity.findViewById(R.id.next_step).performClick();
+        assertEquals(activity.getString(R.string.no_setting_select), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

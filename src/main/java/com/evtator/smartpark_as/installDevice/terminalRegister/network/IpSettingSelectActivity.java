@@ -124,6 +124,8 @@ public class IpSettingSelectActivity extends CommonNetworkActivity{
 			//初始化pppoe用户、密码参数
 			pppoeUserName = info.pppoeUser;
 			pppoePassWd = info.pppoePW;
+			// Redraw the password rows now that the saved password is loaded.
+			updateListView2();
 		}
 	}
 	
@@ -145,7 +147,7 @@ public class IpSettingSelectActivity extends CommonNetworkActivity{
 			finish();
 			return true;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void initView() {
@@ -572,7 +574,7 @@ public class IpSettingSelectActivity extends CommonNetworkActivity{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					if (position == 0) {
+					if (startSSid == null && position == 0) {
 						showModifyHotspotDialog(hotspotName, "name");
 					} else {
 						showModifyHotspotDialog(hotspotPw, "pwd");
@@ -654,6 +656,8 @@ public class IpSettingSelectActivity extends CommonNetworkActivity{
 		dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
+				selectIndex = lastSelectIndex;
+				updateListView();
 				dialogInterface.dismiss();
 			}
 		});
@@ -692,6 +696,8 @@ public class IpSettingSelectActivity extends CommonNetworkActivity{
 		dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
+				selectIndex = lastSelectIndex;
+				updateListView();
 				dialogInterface.dismiss();
 			}
 		});
