@@ -129,7 +129,7 @@ public class NetworkSettingActivity extends CommonNetworkActivity {
             }
             return true;
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
 
     }
 
