@@ -44,9 +44,10 @@ public class SavedNetworkHelper {
     public static ArrayList<SavedNetInfo> getNetworkInfos() {
         Log.i("savedPath","--------------"+getExternalStorageDirectory());
         if (settingArray.size() == 0) {
+            FileInputStream inputStream = null;
             try {
                 File file = new File(SavedNetworkHelper.getExternalStorageDirectory(), fpath);
-                FileInputStream inputStream = new FileInputStream(file);
+                inputStream = new FileInputStream(file);
                 XmlPullParser parser = Xml.newPullParser();
                 // 解析流
                 parser.setInput(inputStream, "utf-8");
@@ -71,6 +72,13 @@ public class SavedNetworkHelper {
                             if (!"Settings".equals(tagName)) {
                                 if ("wifiItem".equals(tagName)) {
                                     ssid = parser.getAttributeValue(null, SSID);
+                                    ip = null;
+                                    netMask = null;
+                                    route = null;
+                                    dns = null;
+                                    passWD = null;
+                                    pppoePW = null;
+                                    pppoeUser = null;
                                 } else if (IP.equals(tagName)) {
                                     ip = parser.nextText();
                                 } else if (NETMASK.equals(tagName)) {
@@ -109,6 +117,14 @@ public class SavedNetworkHelper {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return settingArray;
@@ -158,8 +174,9 @@ public class SavedNetworkHelper {
 
     public static void saveXML() {
         File file = new File(SavedNetworkHelper.getExternalStorageDirectory(), fpath);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             XmlSerializer serializer = Xml.newSerializer();// 获取系统平台下的XmlSerializer
             serializer.setOutput(fos, "utf-8");
             serializer.startDocument("utf-8", true);
@@ -218,6 +235,14 @@ public class SavedNetworkHelper {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
