@@ -45,9 +45,11 @@ public class platformScannerActivity extends CaptureActivity{
 					if(result.contains("scheme"))
 					resultMap.put("scheme", jsonResult.getString("scheme"));
 				} catch (JSONException e) {
-					// On malformed JSON or a missing "platform" key, platform stays null and the
-					// dialog still opens; confirming then writes null under "basicUrl".
+					// On malformed JSON or a missing "platform" key, no dialog is shown and the
+					// camera preview resumes to scan again.
 					e.printStackTrace();
+					restartPreviewAfterDelay(100);
+					return;
 				}
 		        
 		        // Copied into a final local so the anonymous button listener below can capture it.
