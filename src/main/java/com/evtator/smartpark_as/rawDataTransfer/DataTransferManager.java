@@ -390,6 +390,7 @@ public class DataTransferManager {
                 if(cmd==129 || cmd==138){
                     if(revRawData.length<20){
                         Log.d(Tag, "无上报刷卡记录");
+                        onCardRecordRevErr();
                     }else{
                         int records = (lenData - 1)/20;
                         Log.d(Tag, "上报刷卡记录 :" + records);
@@ -464,6 +465,8 @@ public class DataTransferManager {
             terminalVersionInfo.modelTV = tv_model;
             terminalVersionInfo.fullTimeStr = fullTime;
             terminalVersionInfo.hasRecord = (hasReocrds!=0)?true:false;
+        }else{
+            return false;
         }
         return true;
     }
