@@ -124,6 +124,8 @@ public class AppVersionDetailData {
             jsonObject.put("size",size);
             jsonObject.put("update-type",updatetype);
             jsonObject.put("version",version);
+            jsonObject.put("file-mode",fileMode);
+            jsonObject.put("meshSlots",meshSlots);
         }catch (JSONException e){
             e.printStackTrace();
         }
