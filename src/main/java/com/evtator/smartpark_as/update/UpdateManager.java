@@ -231,6 +231,7 @@ public class UpdateManager {
 			return;
 		}
 		// 启动新线程下载软件
+		cancelUpdate = false;
 		new downloadApkThread().start();
 	}
 
@@ -337,40 +338,58 @@ public class UpdateManager {
 					}
 					URL url = new URL(mBean.url);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-					conn.connect();
-					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
-					File file = new File(mSavePath);
-					if (!file.exists()) {
-						file.mkdir();
-					}
-					FileOutputStream fos = new FileOutputStream(ApkFile);
-					int count = 0;
-					byte buf[] = new byte[1024];
-					do {
-						int numread = is.read(buf);
-						count += numread;
-						progress = (int) (((float) count / length) * 100);
-						// 更新进度
-						Message ms = new Message();
-						ms.arg1 = DOWNLOAD;
-						mHandler.sendMessage(ms);
-						if (numread <= 0) {
-							// 下载完成通知安装
-							Message wms = new Message();
-							wms.arg1 = DOWNLOAD_FINISH;
-							mHandler.sendMessage(wms);
-							break;
+					InputStream is = null;
+					FileOutputStream fos = null;
+					try {
+						conn.connect();
+						int length = conn.getContentLength();
+						is = conn.getInputStream();
+						File file = new File(mSavePath);
+						if (!file.exists()) {
+							file.mkdir();
 						}
-						fos.write(buf, 0, numread);
-					} while (!cancelUpdate);// 点击取消就停止下载.
-					fos.close();
-					is.close();
+						fos = new FileOutputStream(ApkFile);
+						int count = 0;
+						byte buf[] = new byte[1024];
+						do {
+							int numread = is.read(buf);
+							count += numread;
+							progress = (int) (((float) count / length) * 100);
+							// 更新进度
+							Message ms = new Message();
+							ms.arg1 = DOWNLOAD;
+							mHandler.sendMessage(ms);
+							if (numread <= 0) {
+								// 下载完成通知安装
+								Message wms = new Message();
+								wms.arg1 = DOWNLOAD_FINISH;
+								mHandler.sendMessage(wms);
+								break;
+							}
+							fos.write(buf, 0, numread);
+						} while (!cancelUpdate);// 点击取消就停止下载.
+					} finally {
+						try {
+							if (fos != null) fos.close();
+						} finally {
+							try {
+								if (is != null) is.close();
+							} finally {
+								conn.disconnect();
+							}
+						}
+					}
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				Message ems = new Message();
+				ems.arg2 = 1;
+				mHandler.sendMessage(ems);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Message ems = new Message();
+				ems.arg2 = 1;
+				mHandler.sendMessage(ems);
 			}
 			// 取消下载对话框显示
 			mDownloadDialog.dismiss();
