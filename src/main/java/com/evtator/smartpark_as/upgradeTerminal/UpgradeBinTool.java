@@ -26,6 +26,7 @@ import com.evtator.smartpark_as.utils.HttpUtil;
 import com.blankj.utilcode.util.StringUtils;
 import com.evtator.smartpark_as.utils.UtilHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -87,6 +88,16 @@ public class UpgradeBinTool {
         mUpdateFlag = false;
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public void getVersionTxt(String newVersionUrl){
         Log.d(TAG, "getVersionTxt url:"+newVersionUrl);
         BasicHttpDownloader httpdownloader = BasicHttpDownloader.getInstance();
@@ -122,10 +133,12 @@ public class UpgradeBinTool {
                 rf = new RandomAccessFile(apkFile, "rw");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return false;
             }
 
             if(fileSize <= 2){//文件大小不足2个字节
                 Log.d(TAG, "filePath fileSize fail" + fileSize);
+                closeQuietly(rf);
                 return false;
             }
 
@@ -141,6 +154,7 @@ public class UpgradeBinTool {
                     int descSize = (rb[0]&0xFF) + 256 * (rb[1]&0xFF);
                     if(descSize >= fileSize) {
                         Log.d(TAG, "DescSize fail bigger than file size!"+descSize + "filePath:" + filePath);
+                        closeQuietly(rf);
                         return false;
                     }
 
@@ -150,10 +164,12 @@ public class UpgradeBinTool {
                     Log.d(TAG, "truncate_signed_part OK:"+filePath);
                 } else{
                     Log.d(TAG, "truncate_signed_part fail:"+filePath);
+                    closeQuietly(rf);
                     return false;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(rf);
             }
 
         }
@@ -315,6 +331,9 @@ public class UpgradeBinTool {
                     Log.d(TAG, "download url:"+this.url);
                     // 创建连接
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    InputStream is = null;
+                    FileOutputStream fos = null;
+                    try {
                     conn.setReadTimeout(6000);
                     conn.setConnectTimeout(3000);
                     conn.setDoInput(true);
@@ -324,7 +343,7 @@ public class UpgradeBinTool {
                     // 获取文件大小
                     int length = conn.getContentLength();
                     // 创建输入流
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     File file = new File(mSavePath);
                     // 判断文件目录是否存在
                     if (!file.exists()) {
@@ -332,7 +351,7 @@ public class UpgradeBinTool {
                     }
 
                     File apkFile = new File(mSavePath,name);
-                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    fos = new FileOutputStream(apkFile);
                     int count = 0;
                     // 缓存
                     byte buf[] = new byte[1024];
@@ -358,6 +377,16 @@ public class UpgradeBinTool {
                     } while (!cancelUpdate);// 点击取消就停止下载.
                     fos.close();
                     is.close();
+                    } finally {
+                        closeQuietly(fos);
+                        closeQuietly(is);
+                        conn.disconnect();
+                    }
+                } else {
+                    Message msg2 = new Message();
+                    msg2.arg1 = DOWNLOAD_FINISH;
+                    msg2.arg2 = -1;//增加表示异常
+                    mHandler.sendMessage(msg2);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -386,6 +415,10 @@ public class UpgradeBinTool {
                 if(msg.arg1 == DOWNLOAD_FINISH)//文件下载异常
                 {
                     mHandler.removeMessages(DOWNLOAD_FINISH);
+                    curDownloads -= 1;
+                    if(curDownloads > 0){
+                        return;
+                    }
                     tryDownloadTimes++;
                     if(tryDownloadTimes < 3) {
                         Log.d(TAG, "tryDownloadTimes" + tryDownloadTimes);
