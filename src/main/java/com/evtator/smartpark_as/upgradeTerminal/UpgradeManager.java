@@ -198,7 +198,9 @@ public class UpgradeManager {
                 }
             });
         }
-        mUpgradeProgressDialog.setProgress(progress);
+        if (mUpgradeProgressDialog != null) {
+            mUpgradeProgressDialog.setProgress(progress);
+        }
     }
 
 
@@ -531,6 +533,9 @@ public class UpgradeManager {
         }
 
         if(mac != null) {
+            if(terminalID != null) {
+                strUrl.append("&");
+            }
             strUrl.append("mac=");
             strUrl.append(mac);
         }
@@ -1216,7 +1221,7 @@ public class UpgradeManager {
                 parseResponsePL2112(frameData);
 
             }else{
-                reportInfo("dataErr");
+                Log.d(Tag, "frame incomplete or dropped");
             }
             return;
         }
@@ -1227,8 +1232,8 @@ public class UpgradeManager {
         int cmdlen = rev.length;
         //回复命令，包括命令ID，至少6字节
         if(cmdlen >= 6 && DataUtil.byteToInt(rev[0]) == 0x5a &&  DataUtil.byteToInt(rev[1]) == 0xa5
-                && (DataUtil.byteToInt(rev[2]) | (DataUtil.byteToInt(rev[3])>>8)) <= cmdlen - 5){
-            int paylen = DataUtil.byteToInt(rev[2]) | (DataUtil.byteToInt(rev[3])>>8);
+                && (DataUtil.byteToInt(rev[2]) | (DataUtil.byteToInt(rev[3])<<8)) <= cmdlen - 5){
+            int paylen = DataUtil.byteToInt(rev[2]) | (DataUtil.byteToInt(rev[3])<<8);
             // Byte 4 is the command ID, and the payload starts at byte 5.
             int cmdId = DataUtil.byteToInt(rev[4]) ;
             int[] payloadTmp = new int[paylen];
@@ -1257,7 +1262,10 @@ public class UpgradeManager {
                      mHander.postDelayed(new Runnable() {
                          @Override
                          public void run() {
-                             scanAll(scanMode);
+                             if (curNormalUpgradeDevice != null) {
+                                 curNormalUpgradeDeviceMac = curNormalUpgradeDevice.mac;
+                             }
+                             initBleScan(scanMode,true);
                          }
                      }, 100);
                 }
