@@ -30,8 +30,9 @@ public class BasicHttpDownloader {
             public void run() {
                 Message msg = handler.obtainMessage();
                 msg.arg1 = reqCode;
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(15000);
                     if (MemoryUserInfo.token != null && !MemoryUserInfo.token.isEmpty()) {
@@ -40,21 +41,27 @@ public class BasicHttpDownloader {
                     int code = conn.getResponseCode();
                     if (code == HttpURLConnection.HTTP_OK) {
                         InputStream in = conn.getInputStream();
-                        ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        byte[] buf = new byte[4096];
-                        for (int n; (n = in.read(buf)) > 0; ) {
-                            out.write(buf, 0, n);
+                        try {
+                            ByteArrayOutputStream out = new ByteArrayOutputStream();
+                            byte[] buf = new byte[4096];
+                            for (int n; (n = in.read(buf)) > 0; ) {
+                                out.write(buf, 0, n);
+                            }
+                            msg.arg2 = 0;
+                            msg.obj = out.toString("UTF-8");
+                        } finally {
+                            in.close();
                         }
-                        in.close();
-                        msg.arg2 = 0;
-                        msg.obj = out.toString("UTF-8");
                     } else {
                         msg.arg2 = code;
                     }
-                    conn.disconnect();
                 } catch (Exception e) {
                     MyLog.e("BasicHttpDownloader", url + " " + e);
                     msg.arg2 = -1;
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 handler.sendMessage(msg);
             }
