@@ -25,9 +25,10 @@ public class ImageUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
         File file = new File(Environment.getExternalStorageDirectory() + "/userPhotoTemp.jpg");
+        FileOutputStream fos = null;
         try {
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             InputStream is = new ByteArrayInputStream(baos.toByteArray());
             byte[] buffer = new byte[1024*100];
             int len = 0;
@@ -37,6 +38,14 @@ public class ImageUtils {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return file;
@@ -50,7 +59,7 @@ public class ImageUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;
         image.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        while (baos.toByteArray().length > size) {
+        while (baos.toByteArray().length > size && options > 0) {
             baos.reset();
             options -= 10;
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -86,7 +95,7 @@ public class ImageUtils {
                     if(deepCount < 10){
                         // Each retry doubles the sample size, which halves the decoded width and
                         // height. After 10 failures the method gives up and returns null.
-                        options.inSampleSize = options.inSampleSize * 2;
+                        options.inSampleSize = Math.max(1, options.inSampleSize) * 2;
                     }else{
                         return null;
                     }
