@@ -26,7 +26,7 @@ public class LogHelper {
      *
      * @param msg 信息内容
      */
-    public static void i(String msg) {
+    public static synchronized void i(String msg) {
         // The trace is taken inside i, so element 1 is its caller. Taking it at a deeper call
         // would shift that index.
         getName(new Throwable().getStackTrace());
@@ -40,7 +40,7 @@ public class LogHelper {
      *
      * @param msg 异常内容
      */
-    public static void e(String msg) {
+    public static synchronized void e(String msg) {
         getName(new Throwable().getStackTrace());
         if (errorEnabled) {
             Log.e(TAG, createLog(msg));
@@ -52,7 +52,7 @@ public class LogHelper {
      *
      * @param msg 信息内容
      */
-    public static void d(String msg) {
+    public static synchronized void d(String msg) {
         getName(new Throwable().getStackTrace());
         if (debugEnabled) {
             Log.d(TAG, createLog(msg));
