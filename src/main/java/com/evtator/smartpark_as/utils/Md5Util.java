@@ -20,7 +20,10 @@ public class Md5Util {
 	 * "0a". getBytes uses the platform default charset.
 	 */
 	public static String getMd5(String data) {
-		byte[] result = md5.digest(data.getBytes());
+		byte[] result;
+		synchronized (Md5Util.class) {
+			result = md5.digest(data.getBytes());
+		}
 		StringBuilder sb = new StringBuilder(40);
 		for (byte b : result) {
 			int resultInt = b & 0xff;
