@@ -28,7 +28,6 @@ public class MyLog {
     private static String MYLOG_PATH_SDCARD_DIR = Environment.getExternalStorageDirectory() + "/smartpark/";// 日志文件在sdcard中的路径
     private static int SDCARD_LOG_FILE_SAVE_DAYS = 3;// sd卡中日志文件的最多保存天数
     private static String MYLOGFILEName = "Log.txt";// 本类输出的日志文件名称
-    private static SimpleDateFormat myLogSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private static SimpleDateFormat logfile = new SimpleDateFormat("yyyy-MM-dd");// 日志文件格式
     private static String Tag = "MyLog";
     public Context context;
@@ -112,9 +111,9 @@ public class MyLog {
     private static void writeLogtoFile(String mylogtype, String tag, String text) {
         Date nowtime = new Date();
         // The date prefix makes a new file start with each calendar day.
-        String needWriteFiel = logfile.format(nowtime);
+        String needWriteFiel = new SimpleDateFormat("yyyy-MM-dd").format(nowtime);
         int myPid = android.os.Process.myPid();
-        String needWriteMessage = myLogSdf.format(nowtime) + " pid " + myPid + "    " + mylogtype + "    " + tag + "    " + text;
+        String needWriteMessage = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(nowtime) + " pid " + myPid + "    " + mylogtype + "    " + tag + "    " + text;
         File dir = Environment.getExternalStorageDirectory();
         File file = new File(MYLOG_PATH_SDCARD_DIR);
         if (!file.exists()) {
@@ -127,9 +126,10 @@ public class MyLog {
             } catch (Exception e) {
             }
         }
+        FileWriter filerWriter = null;
         try {
             // Opened in append mode, so existing lines are kept.
-            FileWriter filerWriter = new FileWriter(mylogfile, true);//后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
+            filerWriter = new FileWriter(mylogfile, true);//后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
             BufferedWriter bufWriter = new BufferedWriter(filerWriter);
             bufWriter.write(needWriteMessage);
             bufWriter.newLine();
@@ -137,6 +137,13 @@ public class MyLog {
             filerWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (filerWriter != null) {
+                try {
+                    filerWriter.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
