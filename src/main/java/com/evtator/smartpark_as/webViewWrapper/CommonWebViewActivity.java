@@ -202,9 +202,9 @@ public abstract class CommonWebViewActivity extends BaseActivity {
             settings.setSupportZoom(false);
             settings.setLoadWithOverviewMode(true);  //当WebView加载页面时，自适应屏幕大小
             settings.setJavaScriptEnabled(true);    //设置WebView支持JavaScript
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(false);
             settings.setAllowFileAccess(true);
-            settings.setAllowFileAccessFromFileURLs(true);
+            settings.setAllowFileAccessFromFileURLs(false);
             settings.setDomStorageEnabled(true);
             settings.setGeolocationEnabled(true);
 
@@ -348,14 +348,23 @@ public abstract class CommonWebViewActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    String read = null;
+                    try {
+                        if (response != null && response.body() != null) {
+                            read = response.body().string();
+                        }
+                    } catch (IOException e) {
+                        read = null;
+                    }
+                    final String body = read;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             hideProgressDialog();
                             try {
                                 String result = "";
-                                if (response != null && response.body() != null) {
-                                    result = response.body().string();
+                                if (body != null) {
+                                    result = body;
                                     Version temp = JSON.parseObject(result.toString(), Version.class);
 
                                     String last_version = "";
@@ -745,19 +754,19 @@ public abstract class CommonWebViewActivity extends BaseActivity {
                         String resultCode = json.getString("resultCode");
                         json.getString("resultMessage");
                         if (resultCode != null && resultCode.equals("SUCCESS") && json.getJSONObject("user") != null) {
-                            if (!TextUtils.isEmpty(json.getJSONObject("user").getString("userId"))) {
+                            if (!TextUtils.isEmpty(json.getJSONObject("user").optString("userId"))) {
                                 MemoryUserInfo.userid = json.getJSONObject("user").getString("userId");
                             }
-                            if (!TextUtils.isEmpty(json.getJSONObject("user").getString("token"))) {
+                            if (!TextUtils.isEmpty(json.getJSONObject("user").optString("token"))) {
                                 MemoryUserInfo.token = json.getJSONObject("user").getString("token");
                             }
-                            if (!TextUtils.isEmpty(json.getJSONObject("user").getString("userName"))) {
+                            if (!TextUtils.isEmpty(json.getJSONObject("user").optString("userName"))) {
                                 MemoryUserInfo.user_name = json.getJSONObject("user").getString("userName");
                             }
-                            if (!TextUtils.isEmpty(json.getJSONObject("user").getString("realName"))) {
+                            if (!TextUtils.isEmpty(json.getJSONObject("user").optString("realName"))) {
                                 MemoryUserInfo.user_name_alise = json.getJSONObject("user").getString("realName");
                             }
-                            if (!TextUtils.isEmpty(json.getJSONObject("user").getString("portraitUrl"))) {
+                            if (!TextUtils.isEmpty(json.getJSONObject("user").optString("portraitUrl"))) {
                                 MemoryUserInfo.user_photo_url = json.getJSONObject("user").getString("portraitUrl");
                             }
                             runOnUiThread(new Runnable() {
@@ -773,13 +782,13 @@ public abstract class CommonWebViewActivity extends BaseActivity {
                             });
                          }
                     } catch (JSONException e) {
-
+                        LogHelper.d("backgroundLogin parse error " + e.getMessage());
                     }
                 }
 
                 @Override
                 public void onFail(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-
+                    LogHelper.d("backgroundLogin failed " + statusCode);
                 }
             });
         }
