@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 change nickname, J13 change phone, J15 bind the store's WeChat wallet, against stubs/server. */
+/** Change nickname, change phone, bind the store's WeChat wallet, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private StubServer server;

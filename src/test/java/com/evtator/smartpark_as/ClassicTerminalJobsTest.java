@@ -40,8 +40,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J24 terminal network over classic Bluetooth (4G hotspot) and its input checks, the end of
- * J23's registration on the result screen, J25 platform switch by QR code.
+ * Terminal network over classic Bluetooth (4G hotspot) and its input checks, the end of
+ * registration on the result screen, platform switch by QR code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicTerminalJobsTest {
@@ -101,7 +101,7 @@ public class ClassicTerminalJobsTest {
         assertEquals(RegisterCompleteActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("10.0.0.8", RegisterTools.getInstance().getConfiguredTerminalIP());
 
-        // the result screen tells the terminal the registration is over (J23's end), then closes the link
+        // the result screen tells the terminal the registration is over, then closes the link
         Robolectric.buildActivity(RegisterCompleteActivity.class).setup();
         assertEquals("action:terminal_reg_end", read(socket.getOutputStreamSink()));
         TestServer.await(() -> BluetoothChatService.getInstance().getConnectedAddress() == null);

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
 
-/** J31 BLE door: the whitelist from the server, the list, the door opened by an encrypted advertisement and the record uploaded. */
+/** BLE door: the whitelist from the server, the list, the door opened by an encrypted advertisement and the record uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorJobTest {
     private StubServer server;

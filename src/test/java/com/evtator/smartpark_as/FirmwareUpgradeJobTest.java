@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.util.UUID;
 
-/** J26 PL2112 firmware update: the terminal in OTA mode gets the server's firmware in CRC-checked 4 KB blocks. */
+/** PL2112 firmware update: the terminal in OTA mode gets the server's firmware in CRC-checked 4 KB blocks. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpgradeJobTest {
     private static final UUID OTA = UUID.fromString(UpgradeManager.OTA_Mode_WR_ServiceUUID);

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 sites: the tree, adding a site with its checked fields, picked area and maintainers, and the tree after saving. */
+/** Sites: the tree, adding a site with its checked fields, picked area and maintainers, and the tree after saving. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobTest {
     private StubServer server;

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 home (agreement, stores, permission grid, error badge, wallet), J7 WeChat wallet prompt, J17 logout by BACK. */
+/** Home (agreement, stores, permission grid, error badge, wallet), WeChat wallet prompt, logout by BACK. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private StubServer server;

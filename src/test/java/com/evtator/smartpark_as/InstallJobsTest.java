@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20 native install home (role tabs, work orders, "+"), J28 the installed-terminal list, J21 its detail. */
+/** Native install home (role tabs, work orders, "+"), the installed-terminal list, its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallJobsTest {
     private UserInfoData data;

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 app start, J2 SMS-code login, J3 the hidden server switch, J16's refusal at login. */
+/** App start, SMS-code login, the hidden server switch, refusal at login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private StubServer server;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J10 personal center and logout, J11 avatar upload, J15's WeChat answers, J16 local deactivation. */
+/** Personal center and logout, avatar upload, WeChat answers, local deactivation. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonCenterJobsTest {
     private StubServer server;

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.List;
 
-/** J32 push (tag, tapped messages), J33 the WeChat callback entries, J34 the debug page. */
+/** Push (tag, tapped messages), the WeChat callback entries, the debug page. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndEntryJobsTest {
     private Application app;

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18 the settings screen driven by the permission menu, and About. */
+/** The settings screen driven by the permission menu, and About. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
     private StubServer server;

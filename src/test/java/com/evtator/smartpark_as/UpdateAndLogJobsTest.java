@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J4 app self-update and J5 log-file upload, against stubs/server. */
+/** App self-update and log-file upload, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAndLogJobsTest {
     private StubServer server;

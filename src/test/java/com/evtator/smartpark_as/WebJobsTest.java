@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J8 management pages in the web container, J9 the JavaScript bridge, J14 wallet pay (WeChat/Alipay stand-ins answer unpaid). */
+/** Management pages in the web container, the JavaScript bridge, wallet pay (WeChat/Alipay stand-ins answer unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
     private static final String PAGE = "http://127.0.0.1:18080/h5/manager/pages/elecOrderListPage/elecOrderListPage?&t=tk";
