@@ -91,7 +91,7 @@ public class BleBroadcastManager {
     }
 
     public void setTxPower(int txPower) {
-        this.mTxPower = (int)txPower;
+        this.mTxPower = txPower;
     }
     public void setUUID(UUID uuID) {
         this.mBleUUid = uuID;

@@ -85,7 +85,7 @@ public class NetChatServer implements ChatServiceIface{
 				e.printStackTrace();
 				Message.obtain(handler,
 						MSG_CONNECT_FAIL,
-						(String)getConnectedAddress()).sendToTarget();
+						getConnectedAddress()).sendToTarget();
 			}
     	}
     	return num;
@@ -110,7 +110,7 @@ public class NetChatServer implements ChatServiceIface{
         {
         	switch (msg.what) {
             case MSG_CONNECT_FAIL:
-            	Log.e(Tag,"MSG_CONNECT_FAIL "+(String)msg.obj);
+            	Log.e(Tag,"MSG_CONNECT_FAIL "+msg.obj);
             	String server_addr = (String)msg.obj;
                 // Uses the same lock as SetUIHandler, because the UI handler may be replaced from
                 // another thread.
@@ -126,7 +126,7 @@ public class NetChatServer implements ChatServiceIface{
                 }
                 break;
             case MSG_CONNECT_OK:
-            	Log.e(Tag,"MSG_CONNECT_OK "+(String)msg.obj);
+            	Log.e(Tag,"MSG_CONNECT_OK "+msg.obj);
             	String server_ip = (String)msg.obj;
             	synchronized (NetChatServer.this) {
             		if( mUIhandler != null )
@@ -140,7 +140,7 @@ public class NetChatServer implements ChatServiceIface{
             	}
             	break;
             case MSG_SCAN_SERVER_OK:
-            	Log.e(Tag,"扫描到主机："+(String)msg.obj);
+            	Log.e(Tag,"扫描到主机："+msg.obj);
             	String scanAnounce = (String)msg.obj;
             	synchronized (NetChatServer.this) {
             		if( mUIhandler != null )
@@ -155,7 +155,7 @@ public class NetChatServer implements ChatServiceIface{
             	break;
             case MSG_SCAN_SERVER_FAIL:
             	// A host that does not answer is only logged; the UI gets no message for it.
-            	Log.e(Tag,"主机失败："+(String)msg.obj);
+            	Log.e(Tag,"主机失败："+msg.obj);
             	break;
             case MSG_SCAN_FINISH:
             	Log.e(Tag,"scan all over!!!");
@@ -350,7 +350,7 @@ public class NetChatServer implements ChatServiceIface{
 			 Log.e(Tag,"2222");
 			 Message.obtain(handler,
 					 MSG_SCAN_SERVER_OK,
-					 (String)ip).sendToTarget();
+					 ip).sendToTarget();
 				ret = 0;
 			} catch(Exception e) {  
 				Log.e(Tag, "You are trying to connect to an unknown host!");  
@@ -454,12 +454,12 @@ public class NetChatServer implements ChatServiceIface{
                 	if (sendMsg(meassge2,"scan"+getLocAddress()+" ( "+Build.MODEL+" ) ") != 0){
                     	Message.obtain(handler,
                     			MSG_SCAN_SERVER_FAIL,
-                    			(String)meassge2).sendToTarget();
+                    			meassge2).sendToTarget();
                     }
                 } else { 
                 	Message.obtain(handler,
                 			MSG_SCAN_SERVER_FAIL,
-                			(String)meassge2).sendToTarget();
+                			meassge2).sendToTarget();
                 } 
             } catch (IOException e) { 
                 e.printStackTrace(); 
@@ -477,7 +477,7 @@ public class NetChatServer implements ChatServiceIface{
                 if( decThreadCountReachesZero() )
                 	Message.obtain(handler,
                 			MSG_SCAN_FINISH,
-                			(String)meassge2).sendToTarget();
+                			meassge2).sendToTarget();
 
             } 
         } 
@@ -631,7 +631,7 @@ public class NetChatServer implements ChatServiceIface{
     	mConnectedThread = new ConnectedThread(mConnectedSocket, mIp);
         mConnectedThread.start();
         // The reader thread starts before the UI hears of success.
-        this.handler.obtainMessage(MSG_CONNECT_OK, (String)mIp).sendToTarget();
+        this.handler.obtainMessage(MSG_CONNECT_OK, mIp).sendToTarget();
     }
 
     private void
