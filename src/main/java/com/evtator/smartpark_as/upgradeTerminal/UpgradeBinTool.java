@@ -23,10 +23,10 @@ import com.evtator.smartpark_as.update.AppVersionDetailBean;
 import com.evtator.smartpark_as.update.AppVersionDetailBeanParser;
 import com.evtator.smartpark_as.utils.BasicHttpDownloader;
 import com.evtator.smartpark_as.utils.HttpUtil;
+import com.blankj.utilcode.util.CloseUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.evtator.smartpark_as.utils.UtilHelper;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -88,16 +88,6 @@ public class UpgradeBinTool {
         mUpdateFlag = false;
     }
 
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
     public void getVersionTxt(String newVersionUrl){
         Log.d(TAG, "getVersionTxt url:"+newVersionUrl);
         BasicHttpDownloader httpdownloader = BasicHttpDownloader.getInstance();
@@ -138,7 +128,7 @@ public class UpgradeBinTool {
 
             if(fileSize <= 2){//文件大小不足2个字节
                 Log.d(TAG, "filePath fileSize fail" + fileSize);
-                closeQuietly(rf);
+                CloseUtils.closeIO(rf);
                 return false;
             }
 
@@ -154,7 +144,7 @@ public class UpgradeBinTool {
                     int descSize = (rb[0]&0xFF) + 256 * (rb[1]&0xFF);
                     if(descSize >= fileSize) {
                         Log.d(TAG, "DescSize fail bigger than file size!"+descSize + "filePath:" + filePath);
-                        closeQuietly(rf);
+                        CloseUtils.closeIO(rf);
                         return false;
                     }
 
@@ -164,12 +154,12 @@ public class UpgradeBinTool {
                     Log.d(TAG, "truncate_signed_part OK:"+filePath);
                 } else{
                     Log.d(TAG, "truncate_signed_part fail:"+filePath);
-                    closeQuietly(rf);
+                    CloseUtils.closeIO(rf);
                     return false;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                closeQuietly(rf);
+                CloseUtils.closeIO(rf);
             }
 
         }
@@ -378,8 +368,8 @@ public class UpgradeBinTool {
                     fos.close();
                     is.close();
                     } finally {
-                        closeQuietly(fos);
-                        closeQuietly(is);
+                        CloseUtils.closeIO(fos);
+                        CloseUtils.closeIO(is);
                         conn.disconnect();
                     }
                 } else {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import com.blankj.utilcode.util.CloseUtils;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -138,12 +140,7 @@ public class MyLog {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (filerWriter != null) {
-                try {
-                    filerWriter.close();
-                } catch (IOException e) {
-                }
-            }
+            CloseUtils.closeIOQuietly(filerWriter);
         }
     }
 

@@ -4,6 +4,8 @@ import android.os.Environment;
 import android.util.Log;
 import android.util.Xml;
 
+import com.blankj.utilcode.util.CloseUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -118,13 +120,7 @@ public class SavedNetworkHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (inputStream != null) {
-                    try {
-                        inputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                CloseUtils.closeIO(inputStream);
             }
         }
         return settingArray;
@@ -236,13 +232,7 @@ public class SavedNetworkHelper {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            CloseUtils.closeIO(fos);
         }
     }
 
