@@ -233,8 +233,8 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void resistWecharLoginBroadcast() {
-        // The receiver is registered at most once. RECEIVER_NOT_EXPORTED means only broadcasts
-        // from this app reach it.
+        // The receiver is registered at most once. Only broadcasts from this app reach it:
+        // RECEIVER_NOT_EXPORTED, and below Android 13 a signature permission that only this app holds.
         if (wecharloginReceiver==null){
             wecharloginReceiver = new WecharloginReceiver();
             IntentFilter filter = new IntentFilter();
@@ -243,7 +243,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
             if (Build.VERSION.SDK_INT >= 33) {
                 registerReceiver(wecharloginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(wecharloginReceiver, filter);
+                registerReceiver(wecharloginReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
     }

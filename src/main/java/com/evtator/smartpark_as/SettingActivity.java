@@ -489,6 +489,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				//白名单管理
 				startWhiteManage();
 				break;
+			case R.id.device_update:
+				//升级园区设备(门禁)
+				UpgradeManager.getInstance().resetVars();
+				UpgradeManager.getInstance().deInitBleScan();
+				UpgradeManager.getInstance().setContext(getApplication(),getApplicationContext(),SettingActivity.this);
+				UpgradeManager.getInstance().initBleScan(EvtatorBleManager.ScanMode.UPGRADE,false);
+				break;
 			case R.id.cd_device_manage:
 				if(isUserCanUseThisFunction()){
 					startChargeGroupManage();

@@ -63,6 +63,11 @@ public class ClassicTerminalJobsTest {
         return shadowOf((BluetoothSocket) field(thread, "socket"));
     }
 
+    private static long registered(Class<?> receiver) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> receiver.isInstance(w.broadcastReceiver)).count();
+    }
+
     private static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -148,10 +153,23 @@ public class ClassicTerminalJobsTest {
         shadowOf(terminal).setName("S1909-0001");
         shadowOf(terminal).setType(android.bluetooth.BluetoothDevice.DEVICE_TYPE_CLASSIC);
         TestServer.settle();
+        // searching again, during a discovery and after one, keeps one result receiver and no waiting one
+        android.view.View search = bt.findViewById(R.id.btn_refresh);
+        search.performClick();
+        TestServer.settle();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        TestServer.settle();
+        BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+        search.performClick();
+        TestServer.settle();
+        assertEquals(1, registered(com.evtator.smartpark_as.installDevice.blueToothManager.ScanBluetoothReceiver.class));
+        assertEquals(0, registered(com.evtator.smartpark_as.installDevice.blueToothManager.ScanBluetoothReceiverInternal.class));
         app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND).putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, terminal)
                 .putExtra(android.bluetooth.BluetoothDevice.EXTRA_RSSI, (short) -50));
         android.widget.ListView devices = bt.findViewById(R.id.deviceListView);
         TestServer.await(() -> devices.getAdapter().getCount() == 1);
+        android.widget.TextView signal = devices.getAdapter().getView(0, null, devices).findViewById(R.id.singleData);
+        assertEquals("-50 dBm  未配对", signal.getText().toString());
         devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
         Intent location = shadowOf(bt).getNextStartedActivity();
         assertEquals(com.evtator.smartpark_as.installDevice.terminalRegister.location.LocationActivityFor1909.class.getName(), location.getComponent().getClassName());
@@ -221,7 +239,7 @@ public class ClassicTerminalJobsTest {
     public void ipSettingNeedsAChoiceAndAPasswordForAnEncryptedNetwork() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IpSettingSelectActivity.class)
                 .putExtra("type", 1).putExtra("start_by", IpSettingSelectActivity.START_BY_WIFI_SETTING).putExtra("network_mode", 2)
-                .putExtra("wifi_ssid", "office").putExtra("encode_mode", 1);
+                .putExtra("wifi_ssid", "office").putExtra("encode_mode", 1).putExtra("ip_mode", 1);
         IpSettingSelectActivity activity = Robolectric.buildActivity(IpSettingSelectActivity.class, intent).setup().get();
         activity.findViewById(R.id.next_step).performClick();
         assertEquals(activity.getString(R.string.no_setting_select), ShadowToast.getTextOfLatestToast());
@@ -233,6 +251,18 @@ public class ClassicTerminalJobsTest {
         ShadowToast.reset();
         activity.findViewById(R.id.next_step).performClick();
         assertEquals(activity.getString(R.string.no_setting_select), ShadowToast.getTextOfLatestToast());
+        // DHCP with a password: the saved network, password included, stays in the app's own files
+        modes.performItemClick(modes.getAdapter().getView(0, null, modes), 0, 0);
+        android.widget.ListView name = activity.findViewById(R.id.listview2);
+        name.performItemClick(name.getAdapter().getView(0, null, name), 0, 0);
+        AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) password.findViewById(R.id.edit)).setText("pw-1");
+        password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.next_step).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(new java.io.File(activity.getFilesDir(), "installApp/network_setting_infos.xml").exists());
+        assertTrue(!new java.io.File(android.os.Environment.getExternalStorageDirectory(), "installApp/network_setting_infos.xml").exists());
     }
 
     @Test

@@ -64,6 +64,13 @@ public class LoginJobsTest {
         assertEquals(MainActivity.class.getName(), next(second).getComponent().getClassName());
         assertTrue(MemoryUserInfo.token.startsWith("tk"));
         assertEquals("1001", MemoryUserInfo.userid);
+        // the log file, which the app uploads, names the login request but not its password
+        java.lang.reflect.Field dir = com.evtator.smartpark_as.utils.MyLog.class.getDeclaredField("MYLOG_PATH_SDCARD_DIR");
+        dir.setAccessible(true);
+        String log = new String(java.nio.file.Files.readAllBytes(new java.io.File((String) dir.get(null),
+                new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + "Log.txt").toPath()), "UTF-8");
+        assertTrue(log.contains("/login/auth.htm"));
+        assertFalse(log.contains("p13800138000"));
     }
 
     @Test

@@ -61,6 +61,20 @@ public class SettingJobsTest {
     }
 
     @Test
+    public void parkUpgradeRowStartsTheTerminalScan() throws Exception {
+        com.google.gson.JsonObject upgrade = new com.google.gson.JsonObject();
+        upgrade.addProperty("code", 6);
+        upgrade.addProperty("name", "设备升级");
+        server.data().getAsJsonArray("parkMenu").add(upgrade);
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View row = activity.findViewById(R.id.device_update);
+        TestServer.await(() -> row.getVisibility() == View.VISIBLE);
+        row.performClick();
+        TestServer.await(() -> !shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        TestServer.resetBle();
+    }
+
+    @Test
     public void aboutShowsVersionAndUploadsLogs() throws Exception {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         com.evtator.smartpark_as.utils.MyLog.d("test", "settings about");

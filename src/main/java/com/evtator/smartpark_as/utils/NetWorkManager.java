@@ -28,7 +28,8 @@ public class NetWorkManager {
     }
 
     public static void get(String url, RequestParams params, NetWorkCallBack callBack) {
-        MyLog.d(TAG, "get " + url);
+        // the log file is uploaded: a login's password stays out of it
+        MyLog.d(TAG, "get " + url.replaceAll("password=[^&]*", "password=***"));
         client.get(url, params, handler(callBack));
     }
 

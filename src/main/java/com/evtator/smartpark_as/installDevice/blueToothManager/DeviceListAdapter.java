@@ -166,6 +166,8 @@ public class DeviceListAdapter extends BaseAdapter{
                 pairInfo = "未配对";
             }
         }
+        // The state follows the signal strength, for example "-72 dBm  已配对".
+        device.mSingleCount.append("  " + pairInfo);
 
         return view;
     }

@@ -64,14 +64,15 @@ public class SearchDeviceBtnClickListener  implements View.OnClickListener {
 	}
 
 	/**
-	 * Turns the adapter on if it is off. Only the location permissions still missing are
-	 * requested; if none are missing, it goes straight to onPermissionGrantedAll.
+	 * Asks the user to turn the adapter on if it is off. Only the location permissions still
+	 * missing are requested; if none are missing, it goes straight to onPermissionGrantedAll.
 	 */
 	public void checkPermissions() {
 		//检查定位权限,检测设备是否启动蓝牙
 		BluetoothAdapter mBluetoothAdapterLocal = BluetoothAdapter.getDefaultAdapter();
 		if (!mBluetoothAdapterLocal.isEnabled()) {
-			mBluetoothAdapterLocal.enable();
+			// the screen begins discovery once the user has switched Bluetooth on (REQUEST_ENABLE)
+			mContext.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), BluetoothSettingsActivity.REQUEST_ENABLE);
 		}
 		String[] permissions = {
 				Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -206,16 +207,24 @@ public class SearchDeviceBtnClickListener  implements View.OnClickListener {
 		intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		intentFilter.addAction(BluetoothAdapter.ACTION_LOCAL_NAME_CHANGED);
 		
-		// The receiver is reused. isControlDeviceType is copied only when the receiver is created,
-		// so a later change to the field takes effect only after cancelSearch clears it.
+		// The wait is over: the waiting receiver goes, so a later end of discovery starts no other one.
+		if (mActivity != null && mScanBluetoothReceiverInternal != null)
+		{
+			mActivity.unregisterReceiver(mScanBluetoothReceiverInternal);
+			mScanBluetoothReceiverInternal = null;
+		}
+
+		// The receiver is reused, and registered only when it is created: it stays registered
+		// until cancelSearch clears it. isControlDeviceType is copied only when the receiver is
+		// created, so a later change to the field takes effect only after cancelSearch.
 		if (mScanBluetoothReceiver == null)
 		{
 			mScanBluetoothReceiver = new ScanBluetoothReceiver(mActivity,
 				mAdapterManager, mProgressBar);
 			mScanBluetoothReceiver.isControlDeviceType = isControlDeviceType;
+			mActivity.registerReceiver(mScanBluetoothReceiver, intentFilter);
 		}
 		
-		mActivity.registerReceiver(mScanBluetoothReceiver, intentFilter);
 		mBluetoothAdapter.startDiscovery();
 		
 	}
@@ -278,9 +287,9 @@ public class SearchDeviceBtnClickListener  implements View.OnClickListener {
 				mScanBluetoothReceiver = new ScanBluetoothReceiver(mActivity,
 					mAdapterManager, mProgressBar);
 				mScanBluetoothReceiver.isControlDeviceType = isControlDeviceType;
+				// registered once: a receiver kept from an earlier search is still registered
+				mActivity.registerReceiver(mScanBluetoothReceiver, intentFilter);
 			}
-
-			mActivity.registerReceiver(mScanBluetoothReceiver, intentFilter);
 			
 			mBluetoothAdapter.startDiscovery();
 			

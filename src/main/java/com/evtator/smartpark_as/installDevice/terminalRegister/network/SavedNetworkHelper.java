@@ -1,10 +1,10 @@
 package com.evtator.smartpark_as.installDevice.terminalRegister.network;
 
-import android.os.Environment;
 import android.util.Log;
 import android.util.Xml;
 
 import com.blankj.utilcode.util.CloseUtils;
+import com.evtator.smartpark_as.BaseApplication;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,7 +34,9 @@ public class SavedNetworkHelper {
     public static ArrayList<SavedNetInfo> settingArray = new ArrayList<>();
 
     public static String getExternalStorageDirectory() {
-        String fullPath = Environment.getExternalStorageDirectory() + exteranlPath;
+        // the saved records hold Wi-Fi and PPPoE passwords: they stay in the app's own files,
+        // which other apps can't read
+        String fullPath = BaseApplication.getInstance().getFilesDir() + exteranlPath;
         File folder = new File(fullPath);
         if (!folder.exists())
             folder.mkdirs();
